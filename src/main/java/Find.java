@@ -61,6 +61,8 @@ public class Find implements CommandListener {
         mmenu.append("Nearest Places", null);
         mmenu.append("Save: View/Edit", null);
         mmenu.append("Share: View/Edit", null);
+        mmenu.append("Go to My Location", null);
+        mmenu.append("Go to My Destination", null);
         mmenu.append("Help", null);
         mmenu.append("Exit", null);
         mmenu.addCommand(fSelect);

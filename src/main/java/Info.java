@@ -78,6 +78,7 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
         formx.deleteAll();
         formx.append(title);
         formx.append(descrip);
+        formx.append(shares);
         formx.addCommand(backtomap);
         // All four are removed so commands from the other mode don't linger; removing an absent
         // command has no effect.

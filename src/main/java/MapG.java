@@ -1626,6 +1626,8 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             addCommand(share);
             addCommand(submit);
             addCommand(clear);
+            addCommand(setmy);
+            addCommand(setdest);
             repaint();
         }
         if (c == clear) {

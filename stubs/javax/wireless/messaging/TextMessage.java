@@ -1,0 +1,8 @@
+// Stand-in for the Wireless Messaging API (JSR 120), which no registry serves: only what Karta calls.
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+    String getPayloadText();
+
+    void setPayloadText(String data);
+}
