@@ -1,0 +1,123 @@
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+
+import org.junit.Assert;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs Karta in MicroEmulator, headless and in-process, with the SMS stand-in in a
+ * fresh folder for each start.
+ */
+class Phone {
+
+    static File sms;
+    /** What the display showed while the last start waited for the purchase gate, in order. */
+    static List<Displayable> shown = new ArrayList<Displayable>();
+
+    /** Starts Karta and waits for the purchase gate that follows the splash and the map. */
+    static Karta start() throws Exception {
+        sms = Files.createTempDirectory("karta-sms").toFile();
+        System.setProperty("karta.sms.dir", sms.getPath());
+        Headless.main(new String[] {"--appclassloader", "system", "Karta"});
+        final Karta k = (Karta) MIDletBridge.getCurrentMIDlet();
+        shown.clear();
+        waitFor(() -> {
+            Displayable d = k.display.getCurrent();
+            if (d != null && (shown.isEmpty() || shown.get(shown.size() - 1) != d)) {
+                shown.add(d);
+            }
+            return d == k.content && "KARTA".equals(k.content.getTitle());
+        });
+        return k;
+    }
+
+    /** Starts Karta and begins behind the purchase gate, on the map. */
+    static Karta map() throws Exception {
+        Karta k = start();
+        k.back();
+        return k;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Takes the map to the world point (x, y), skipping the scroll, the pointer at the centre. */
+    static void goTo(Karta k, int x, int y) {
+        k.taketo(x, y);
+        k.scroll.commandAction(k.scroll.skip, k.scroll);
+    }
+
+    /** An SMS to this phone on Karta's port, as the network delivers it. */
+    static void receive(String payload) throws IOException {
+        File port = new File(sms, "52782");
+        port.mkdirs();
+        Files.write(new File(port, System.nanoTime() + ".txt").toPath(), payload.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Vector commands(Object o) throws Exception {
+        if (o instanceof Item) {
+            Field f = Item.class.getDeclaredField("commands");
+            f.setAccessible(true);
+            return (Vector) f.get(o);
+        }
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector) m.invoke(o);
+    }
+
+    /** Paints the map once and returns the text of its title bar, "" when it shows none. */
+    static String title(MapG map) {
+        final Graphics real = Image.createImage(map.w, map.h).getGraphics();
+        final String[] bar = {""};
+        map.paint(new Graphics() {
+            public void drawImage(Image img, int x, int y, int anchor) {
+                real.drawImage(img, x, y, anchor);
+            }
+
+            public void drawString(String s, int x, int y, int anchor) {
+                if (y == 0) {
+                    bar[0] = s;
+                }
+            }
+
+            public void setColor(int r, int g, int b) {
+            }
+
+            public void setGrayScale(int value) {
+            }
+
+            public void setFont(Font font) {
+            }
+
+            public void fillRect(int x, int y, int w, int h) {
+            }
+
+            public void fillArc(int x, int y, int w, int h, int start, int arc) {
+            }
+
+            public void drawArc(int x, int y, int w, int h, int start, int arc) {
+            }
+        });
+        return bar[0];
+    }
+}
