@@ -1648,7 +1648,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
         }
         if (c == save) {
             // The save form's text is cleared, and its commands are routed back to this class.
-            saveform.txtfield.setString(null);
+            saveform.txtfield.setString("");
             saveform.txtfield.addCommand(saveit);
             saveform.txtfield.addCommand(backhere);
             saveform.txtfield.setCommandListener(this);

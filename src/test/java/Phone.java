@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -26,6 +28,7 @@ import org.microemu.app.Headless;
 class Phone {
 
     static File sms;
+    static Karta phone;
     /** What the display showed while the last start waited for the purchase gate, in order. */
     static List<Displayable> shown = new ArrayList<Displayable>();
 
@@ -35,6 +38,7 @@ class Phone {
         System.setProperty("karta.sms.dir", sms.getPath());
         Headless.main(new String[] {"--appclassloader", "system", "Karta"});
         final Karta k = (Karta) MIDletBridge.getCurrentMIDlet();
+        phone = k;
         shown.clear();
         waitFor(() -> {
             Displayable d = k.display.getCurrent();
@@ -50,6 +54,7 @@ class Phone {
     static Karta map() throws Exception {
         Karta k = start();
         k.back();
+        settle();
         return k;
     }
 
@@ -61,10 +66,30 @@ class Phone {
         }
     }
 
-    /** Takes the map to the world point (x, y), skipping the scroll, the pointer at the centre. */
+    /** Puts the map at the world point (x, y) as a finished scroll leaves it: pointer at the centre. */
     static void goTo(Karta k, int x, int y) {
-        k.taketo(x, y);
-        k.scroll.commandAction(k.scroll.skip, k.scroll);
+        k.maploc.zoom = 0;
+        k.maploc.pointerx = AllVar.width / 2;
+        k.maploc.pointery = AllVar.height / 2;
+        k.setmap(x - AllVar.width / 2, y - AllVar.height / 2);
+    }
+
+    /** Waits for a scroll started by the program to leave the map at the world point (x, y). */
+    static void scrolledTo(final Karta k, int x, int y) throws Exception {
+        waitFor(() -> k.display.getCurrent() == k.maploc && k.maploc.x + k.maploc.pointerx == x
+                && k.maploc.y + k.maploc.pointery == y);
+        Thread.sleep(200);
+    }
+
+    /** Picks a row of the main menu by its label, as Select does. */
+    static void menu(Karta k, String row) throws Exception {
+        settle();
+        for (int i = 0; i < k.findform.mmenu.size(); i++) {
+            if (k.findform.mmenu.getString(i).equals(row)) {
+                k.findform.mmenu.setSelectedIndex(i, true);
+            }
+        }
+        k.findform.commandAction(k.findform.fSelect, k.findform.mmenu);
     }
 
     /** An SMS to this phone on Karta's port, as the network delivers it. */
@@ -74,19 +99,52 @@ class Phone {
         Files.write(new File(port, System.nanoTime() + ".txt").toPath(), payload.getBytes(StandardCharsets.UTF_8));
     }
 
-    static Vector commands(Object o) throws Exception {
-        if (o instanceof Item) {
-            Field f = Item.class.getDeclaredField("commands");
-            f.setAccessible(true);
-            return (Vector) f.get(o);
+    /**
+     * Runs the call on the display's event thread, between its paints: the map changes its
+     * commands and its title while it paints.
+     */
+    static <T> T serially(final Callable<T> call) throws Exception {
+        final Object[] result = new Object[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        phone.display.callSerially(() -> {
+            try {
+                result[0] = call.call();
+            } catch (Exception e) {
+                result[1] = e;
+            }
+            done.countDown();
+        });
+        Assert.assertTrue("timed out", done.await(20, TimeUnit.SECONDS));
+        if (result[1] != null) {
+            throw (Exception) result[1];
         }
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        return (Vector) m.invoke(o);
+        return (T) result[0];
+    }
+
+    /** Waits for the screens already asked for to be shown: an Alert shows at once, others queue. */
+    static void settle() throws Exception {
+        serially(() -> null);
+    }
+
+    static Vector commands(final Object o) throws Exception {
+        return serially(() -> {
+            if (o instanceof Item) {
+                Field f = Item.class.getDeclaredField("commands");
+                f.setAccessible(true);
+                return (Vector) f.get(o);
+            }
+            Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            return (Vector) m.invoke(o);
+        });
     }
 
     /** Paints the map once and returns the text of its title bar, "" when it shows none. */
-    static String title(MapG map) {
+    static String title(final MapG map) throws Exception {
+        return serially(() -> paint(map));
+    }
+
+    private static String paint(MapG map) {
         final Graphics real = Image.createImage(map.w, map.h).getGraphics();
         final String[] bar = {""};
         map.paint(new Graphics() {

@@ -1,0 +1,96 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 8 and 9: saving a location and the saved list. */
+public class SaveTest {
+
+    Karta k;
+    MapG m;
+    Find f;
+
+    @Before
+    public void startBehindGate() throws Exception {
+        k = Phone.map();
+        m = k.maploc;
+        f = k.findform;
+    }
+
+    @After
+    public void close() {
+        k.notifyDestroyed();
+    }
+
+    void save(int x, int y, String description) {
+        Phone.goTo(k, x, y);
+        m.commandAction(m.select, m);
+        m.commandAction(m.save, m);
+        m.saveform.txtfield.setString(description);
+        m.commandAction(m.saveit, m.saveform.txtfield);
+    }
+
+    void pick(String row) {
+        for (int i = 0; i < f.mlist.size(); i++) {
+            if (f.mlist.getString(i).equals(row)) {
+                f.mlist.setSelectedIndex(i, true);
+            }
+        }
+    }
+
+    @Test
+    public void savedLocationShowsOnTheMapAndReadsItsDescription() throws Exception {
+        save(1600, 1400, "Home of Abebe");
+        assertEquals("Home of Abebe", AllVar.savedname[1]);
+        assertEquals(1600, AllVar.savedx[1]);
+        assertEquals(1400, AllVar.savedy[1]);
+        assertEquals(0, m.spin);
+        assertEquals("Home of Abebe", Phone.title(m));
+        assertTrue(Phone.commands(m).contains(m.readm));
+        m.commandAction(m.readm, m);
+        assertEquals("Home of Abebe", k.about.desc.getText());
+        m.commandAction(m.backhere, k.about.formx);
+        assertEquals(0, m.spin);
+    }
+
+    @Test
+    public void savedListIsNotFoundWhenEmptyThenGoesEditsAndDeletes() throws Exception {
+        Phone.menu(k, "Save: View/Edit");
+        Phone.waitFor(() -> k.display.getCurrent() instanceof Alert);
+        assertEquals("Not Found!", k.display.getCurrent().getTitle());
+
+        save(1600, 1400, "Home");
+        save(1700, 1500, "Office");
+        Phone.menu(k, "Save: View/Edit");
+        assertEquals(2, f.mlist.size());
+
+        pick("Office");
+        f.commandAction(f.go, f.mlist);
+        Phone.scrolledTo(k, 1700, 1500);
+
+        pick("Home");
+        f.commandAction(f.edit, f.mlist);
+        assertEquals("Home", f.saveform.txtfield.getString());
+        f.saveform.txtfield.setString("My home");
+        f.commandAction(f.save, f.saveform.txtfield);
+        pick("My home");
+        assertEquals(1600, AllVar.savedx[f.mlist.getSelectedIndex() + 1]);
+
+        f.commandAction(f.delete, f.mlist);
+        assertTrue(Phone.commands(k.display.getCurrent()).contains(f.delcon));
+        f.commandAction(f.backtosave, k.display.getCurrent());
+        assertEquals(2, f.mlist.size());
+        pick("My home");
+        f.commandAction(f.delete, f.mlist);
+        f.commandAction(f.delcon, k.display.getCurrent());
+        assertEquals(1, f.mlist.size());
+        assertEquals("Office", f.mlist.getString(0));
+        assertEquals("Office", AllVar.savedname[1]);
+        assertNull(AllVar.savedname[2]);
+    }
+}
