@@ -23,7 +23,7 @@ public class FindTest {
         k.notifyDestroyed();
     }
 
-    void pick(String row) {
+    void pick(String row) throws Exception {
         for (int i = 0; i < f.mlist.size(); i++) {
             if (f.mlist.getString(i).equals(row)) {
                 f.mlist.setSelectedIndex(i, true);
@@ -50,7 +50,7 @@ public class FindTest {
     }
 
     @Test
-    public void aPlaceInTwoCategoriesIsListedUnderBoth() {
+    public void aPlaceInTwoCategoriesIsListedUnderBoth() throws Exception {
         pick("Education");
         pick("Universities");
         assertEquals("Addis Ababa University Sidist Kilo", AllVar.arrlocname[0]);

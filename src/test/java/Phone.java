@@ -19,6 +19,7 @@ import javax.microedition.lcdui.Item;
 
 import org.junit.Assert;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -37,6 +38,16 @@ class Phone {
         sms = Files.createTempDirectory("karta-sms").toFile();
         System.setProperty("karta.sms.dir", sms.getPath());
         Headless.main(new String[] {"--appclassloader", "system", "Karta"});
+        return gate();
+    }
+
+    /** Starts Karta again in the same emulator, with the same record stores. */
+    static Karta restart() throws Exception {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return gate();
+    }
+
+    private static Karta gate() throws Exception {
         final Karta k = (Karta) MIDletBridge.getCurrentMIDlet();
         phone = k;
         shown.clear();
@@ -96,12 +107,16 @@ class Phone {
     static void receive(String payload) throws IOException {
         File port = new File(sms, "52782");
         port.mkdirs();
-        Files.write(new File(port, System.nanoTime() + ".txt").toPath(), payload.getBytes(StandardCharsets.UTF_8));
+        File part = new File(port, ".part");
+        Files.write(part.toPath(), payload.getBytes(StandardCharsets.UTF_8));
+        Assert.assertTrue(part.renameTo(new File(port, System.nanoTime() + ".txt")));
     }
 
     /**
-     * Runs the call on the display's event thread, between its paints: the map changes its
-     * commands and its title while it paints.
+     * Runs the call on the display's event thread, between its paints, as a phone runs commands:
+     * the map changes its commands, its title and the shared ids under the pointer while it
+     * paints, and MicroEmulator paints on this thread but gives commands from another. The call
+     * must not wait for a repaint.
      */
     static <T> T serially(final Callable<T> call) throws Exception {
         final Object[] result = new Object[2];

@@ -27,7 +27,7 @@ public class SaveTest {
         k.notifyDestroyed();
     }
 
-    void save(int x, int y, String description) {
+    void save(int x, int y, String description) throws Exception {
         Phone.goTo(k, x, y);
         m.commandAction(m.select, m);
         m.commandAction(m.save, m);
@@ -35,7 +35,7 @@ public class SaveTest {
         m.commandAction(m.saveit, m.saveform.txtfield);
     }
 
-    void pick(String row) {
+    void pick(String row) throws Exception {
         for (int i = 0; i < f.mlist.size(); i++) {
             if (f.mlist.getString(i).equals(row)) {
                 f.mlist.setSelectedIndex(i, true);

@@ -55,7 +55,7 @@ public class SearchTest {
     }
 
     @Test
-    public void viewAllMarksEveryMatchAndClearEmptiesTheForm() {
+    public void viewAllMarksEveryMatchAndClearEmptiesTheForm() throws Exception {
         type("museum");
         s.commandAction(s.viewall, s.txtfield);
         assertEquals("National Museum of Ethiopia", AllVar.arrlocname[0]);

@@ -31,6 +31,7 @@ public class Connection implements ClosedConnection, MessageConnection, Runnable
 
     private String address;
     private String port;
+    private File folder;
     private volatile boolean open;
     private volatile MessageListener listener;
     private final Set<String> notified = new HashSet<String>();
@@ -40,21 +41,18 @@ public class Connection implements ClosedConnection, MessageConnection, Runnable
         String target = name.substring(name.indexOf("//") + 2);
         int colon = target.indexOf(':');
         port = colon < 0 || target.substring(colon + 1).equals("0") ? null : target.substring(colon + 1);
+        if (port != null) {
+            folder = new File(System.getProperty("karta.sms.dir",
+                    new File(System.getProperty("java.io.tmpdir"), "karta-sms").getPath()), port);
+            folder.mkdirs();
+        }
         open = true;
         return this;
     }
 
-    private File folder() {
-        File root = new File(System.getProperty("karta.sms.dir",
-                new File(System.getProperty("java.io.tmpdir"), "karta-sms").getPath()));
-        File folder = new File(root, port);
-        folder.mkdirs();
-        return folder;
-    }
-
     /** The waiting messages, oldest first; a file being written starts with a dot. */
     private File[] waiting() {
-        File[] files = folder().listFiles((dir, name) -> !name.startsWith("."));
+        File[] files = folder.listFiles((dir, name) -> !name.startsWith("."));
         if (files == null) {
             return new File[0];
         }
@@ -74,9 +72,9 @@ public class Connection implements ClosedConnection, MessageConnection, Runnable
         synchronized (Connection.class) {
             name = String.format("%013d-%06d.txt", System.currentTimeMillis(), sequence++);
         }
-        File part = new File(folder(), "." + name);
+        File part = new File(folder, "." + name);
         Files.write(part.toPath(), ((TextMessage) msg).getPayloadText().getBytes(StandardCharsets.UTF_8));
-        if (!part.renameTo(new File(folder(), name))) {
+        if (!part.renameTo(new File(folder, name))) {
             throw new IOException("Can't store the message " + name);
         }
     }
@@ -106,6 +104,7 @@ public class Connection implements ClosedConnection, MessageConnection, Runnable
 
     /** Watches the port's folder and tells the listener of each new message once. */
     public void run() {
+        pause();
         while (open && listener != null) {
             for (File file : waiting()) {
                 if (notified.add(file.getName()) && open && listener != null) {

@@ -1,0 +1,118 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** Jobs 6, 7 and 14: place details, current info and shared-post details. */
+public class InfoTest {
+
+    Karta k;
+    MapG m;
+    Info i;
+    HttpServer server;
+
+    @Before
+    public void startBehindGate() throws Exception {
+        k = Phone.map();
+        m = k.maploc;
+        i = k.infoform;
+    }
+
+    @After
+    public void close() {
+        k.notifyDestroyed();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Marks the places of a leaf category, as Nearest Places does, and points at (x, y). */
+    void pointAt(String root, String leaf, int x, int y) throws Exception {
+        Phone.menu(k, "Nearest Places");
+        for (String row : new String[] {root, leaf}) {
+            for (int r = 0; r < k.findform.mlist.size(); r++) {
+                if (k.findform.mlist.getString(r).equals(row)) {
+                    k.findform.mlist.setSelectedIndex(r, true);
+                }
+            }
+            k.findform.commandAction(k.findform.mNextCat, k.findform.mlist);
+        }
+        Phone.goTo(k, x, y);
+    }
+
+    String currentInfo() throws Exception {
+        String before = i.descrip.getText();
+        i.commandAction(i.onlinec, i.online);
+        Phone.waitFor(() -> !i.descrip.getText().equals(before) && !i.descrip.getText().equals("Loading...."));
+        return i.descrip.getText();
+    }
+
+    @Test
+    public void readShowsEachPlaceUnderThePointerWithNextAndPrev() throws Exception {
+        pointAt("Education", "Universities", 1552, 931);
+        assertEquals("2 places", Phone.title(m));
+        assertTrue(Phone.commands(m).contains(m.info));
+        m.commandAction(m.info, m);
+        assertEquals("1 . Addis Ababa University Sidist Kilo", i.title.getText());
+        assertTrue(i.descrip.getText().contains("Genete Leul"));
+        assertEquals(i.online, i.formx.get(2));
+        assertTrue(Phone.commands(i.title).contains(i.next));
+        assertFalse(Phone.commands(i.title).contains(i.prev));
+        i.commandAction(i.next, i.title);
+        assertEquals("2 . Ethnological Museum", i.title.getText());
+        assertFalse(Phone.commands(i.title).contains(i.next));
+        assertTrue(Phone.commands(i.title).contains(i.prev));
+        i.commandAction(i.prev, i.title);
+        assertEquals("1 . Addis Ababa University Sidist Kilo", i.title.getText());
+        i.commandAction(i.backtomap, i.formx);
+        assertEquals(0, i.cnt);
+    }
+
+    @Test
+    public void currentInfoAsksTheServerForThePlace() throws Exception {
+        server = PlacesServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        pointAt("Sightseeing", "Museums", 1550, 1005);
+        assertEquals("National Museum of Ethiopia", Phone.title(m));
+        m.commandAction(m.info, m);
+        assertEquals("National Museum of Ethiopia: open every day from 8:30 am to 5:30 pm; Lucy is on show in the basement gallery.\n", currentInfo());
+
+        i.commandAction(i.backtomap, i.formx);
+        Phone.goTo(k, 1553, 929);
+        assertEquals("Ethnological Museum", Phone.title(m));
+        m.commandAction(m.info, m);
+        assertEquals("Sorry, No additional information found on our database.\n", currentInfo());
+
+        server.stop(0);
+        assertEquals("Error connecting to network!", currentInfo());
+    }
+
+    @Test
+    public void sharedPostReadsWithItsVerbAndItsButtonRequestsACall() throws Exception {
+        final List<String> requests = new ArrayList<String>();
+        Message.addListener((level, title, text, throwable) -> requests.add(text));
+        Phone.receive("kartaads|12|Abebe|4|1600|1400|Coffee at Tomoca");
+        Phone.scrolledTo(k, 1600, 1400);
+        assertEquals("Abebe", Phone.title(m));
+        assertTrue(Phone.commands(m).contains(m.read));
+        Phone.serially(() -> {
+            m.commandAction(m.read, m);
+            return null;
+        });
+        assertEquals("1 . Abebe is here now.", i.title.getText());
+        assertEquals("\nCoffee at Tomoca\n", i.descrip.getText());
+        assertEquals(i.shares, i.formx.get(2));
+        i.commandAction(i.shareb, i.shares);
+        Phone.waitFor(() -> requests.toString().contains("tel:*507*0900000000#"));
+    }
+}
