@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -114,5 +116,30 @@ public class InfoTest {
         assertEquals(i.shares, i.formx.get(2));
         i.commandAction(i.shareb, i.shares);
         Phone.waitFor(() -> requests.toString().contains("tel:*507*0900000000#"));
+    }
+
+    @Test
+    public void postsUnderThePointerReadWithNextAndPrev() throws Exception {
+        Phone.receive("kartaads|12|Abebe|4|1600|1400|Coffee at Tomoca");
+        Phone.scrolledTo(k, 1600, 1400);
+        Phone.receive("kartaads|13|Sara|1|1600|1400|Home sweet home");
+        Phone.waitFor(() -> AllVar.sharename[2] != null && k.thread == null);
+        Thread.sleep(300);
+        Phone.settle();
+        assertEquals("2 posts", Phone.title(m));
+        Phone.serially(() -> {
+            m.commandAction(m.read, m);
+            return null;
+        });
+        String first = i.title.getText();
+        assertTrue(Phone.commands(i.title).contains(i.snext));
+        i.commandAction(i.snext, i.title);
+        assertTrue(Phone.commands(i.title).contains(i.sprev));
+        String second = i.title.getText();
+        assertTrue(first.startsWith("1 . ") && second.startsWith("2 . "));
+        assertEquals(new HashSet<String>(Arrays.asList("Abebe is here now.", "Sara lives here")),
+                new HashSet<String>(Arrays.asList(first.substring(4), second.substring(4))));
+        i.commandAction(i.sprev, i.title);
+        assertEquals(first, i.title.getText());
     }
 }
