@@ -43,6 +43,7 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
 
         txtfield.addCommand(this.close);
         relist.addCommand(this.clear);
+        relist.addCommand(this.viewone);
         txtfield.setItemCommandListener(this);
         relist.setItemCommandListener(this);
         formx.append(txtfield);

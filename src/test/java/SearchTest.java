@@ -42,6 +42,7 @@ public class SearchTest {
         assertEquals("National Museum of Ethiopia", s.relist.getString(1));
         assertEquals("Ethnological Museum", s.relist.getString(2));
         assertTrue(Phone.commands(s.txtfield).contains(s.viewall));
+        assertTrue(Phone.commands(s.relist).contains(s.viewone));
     }
 
     @Test
