@@ -1,34 +1,22 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Job 5: nearest places, the category tree. */
-public class FindTest {
+public class FindTest extends BehindGate {
 
-    Karta k;
     Find f;
 
     @Before
     public void openNearestPlaces() throws Exception {
-        k = Phone.map();
         f = k.findform;
         Phone.menu(k, "Nearest Places");
     }
 
-    @After
-    public void close() {
-        k.notifyDestroyed();
-    }
-
-    void pick(String row) throws Exception {
-        for (int i = 0; i < f.mlist.size(); i++) {
-            if (f.mlist.getString(i).equals(row)) {
-                f.mlist.setSelectedIndex(i, true);
-            }
-        }
+    void pick(String row) {
+        Phone.pick(f.mlist, row);
         f.commandAction(f.mNextCat, f.mlist);
     }
 

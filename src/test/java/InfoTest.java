@@ -15,23 +15,18 @@ import org.microemu.app.ui.Message;
 import com.sun.net.httpserver.HttpServer;
 
 /** Jobs 6, 7 and 14: place details, current info and shared-post details. */
-public class InfoTest {
+public class InfoTest extends BehindGate {
 
-    Karta k;
-    MapG m;
     Info i;
     HttpServer server;
 
     @Before
-    public void startBehindGate() throws Exception {
-        k = Phone.map();
-        m = k.maploc;
+    public void takeInfo() throws Exception {
         i = k.infoform;
     }
 
     @After
-    public void close() {
-        k.notifyDestroyed();
+    public void stopServer() {
         if (server != null) {
             server.stop(0);
         }
@@ -41,11 +36,7 @@ public class InfoTest {
     void pointAt(String root, String leaf, int x, int y) throws Exception {
         Phone.menu(k, "Nearest Places");
         for (String row : new String[] {root, leaf}) {
-            for (int r = 0; r < k.findform.mlist.size(); r++) {
-                if (k.findform.mlist.getString(r).equals(row)) {
-                    k.findform.mlist.setSelectedIndex(r, true);
-                }
-            }
+            Phone.pick(k.findform.mlist, row);
             k.findform.commandAction(k.findform.mNextCat, k.findform.mlist);
         }
         Phone.goTo(k, x, y);
@@ -63,7 +54,7 @@ public class InfoTest {
         pointAt("Education", "Universities", 1552, 931);
         assertEquals("2 places", Phone.title(m));
         assertTrue(Phone.commands(m).contains(m.info));
-        m.commandAction(m.info, m);
+        Phone.act(m.info);
         assertEquals("1 . Addis Ababa University Sidist Kilo", i.title.getText());
         assertTrue(i.descrip.getText().contains("Genete Leul"));
         assertEquals(i.online, i.formx.get(2));
@@ -86,13 +77,13 @@ public class InfoTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         pointAt("Sightseeing", "Museums", 1550, 1005);
         assertEquals("National Museum of Ethiopia", Phone.title(m));
-        m.commandAction(m.info, m);
+        Phone.act(m.info);
         assertEquals("National Museum of Ethiopia: open every day from 8:30 am to 5:30 pm; Lucy is on show in the basement gallery.\n", currentInfo());
 
         i.commandAction(i.backtomap, i.formx);
         Phone.goTo(k, 1553, 929);
         assertEquals("Ethnological Museum", Phone.title(m));
-        m.commandAction(m.info, m);
+        Phone.act(m.info);
         assertEquals("Sorry, No additional information found on our database.\n", currentInfo());
 
         server.stop(0);
@@ -107,10 +98,7 @@ public class InfoTest {
         Phone.scrolledTo(k, 1600, 1400);
         assertEquals("Abebe", Phone.title(m));
         assertTrue(Phone.commands(m).contains(m.read));
-        Phone.serially(() -> {
-            m.commandAction(m.read, m);
-            return null;
-        });
+        Phone.act(m.read);
         assertEquals("1 . Abebe is here now.", i.title.getText());
         assertEquals("\nCoffee at Tomoca\n", i.descrip.getText());
         assertEquals(i.shares, i.formx.get(2));
@@ -127,10 +115,7 @@ public class InfoTest {
         Thread.sleep(300);
         Phone.settle();
         assertEquals("2 posts", Phone.title(m));
-        Phone.serially(() -> {
-            m.commandAction(m.read, m);
-            return null;
-        });
+        Phone.act(m.read);
         String first = i.title.getText();
         assertTrue(Phone.commands(i.title).contains(i.snext));
         i.commandAction(i.snext, i.title);

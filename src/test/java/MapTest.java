@@ -4,26 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Job 3: browsing the map. */
-public class MapTest {
-
-    Karta k;
-    MapG m;
+public class MapTest extends BehindGate {
 
     @Before
-    public void startBehindGate() throws Exception {
-        k = Phone.map();
-        m = k.maploc;
+    public void centreNearMeskelSquare() throws Exception {
         Phone.goTo(k, 1500, 1300);
-    }
-
-    @After
-    public void close() {
-        k.notifyDestroyed();
     }
 
     void press(int key) {

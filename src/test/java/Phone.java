@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -78,11 +79,14 @@ class Phone {
     }
 
     /** Puts the map at the world point (x, y) as a finished scroll leaves it: pointer at the centre. */
-    static void goTo(Karta k, int x, int y) {
-        k.maploc.zoom = 0;
-        k.maploc.pointerx = AllVar.width / 2;
-        k.maploc.pointery = AllVar.height / 2;
-        k.setmap(x - AllVar.width / 2, y - AllVar.height / 2);
+    static void goTo(final Karta k, final int x, final int y) throws Exception {
+        serially(() -> {
+            k.maploc.zoom = 0;
+            k.maploc.pointerx = AllVar.width / 2;
+            k.maploc.pointery = AllVar.height / 2;
+            k.setmap(x - AllVar.width / 2, y - AllVar.height / 2);
+            return null;
+        });
     }
 
     /** Waits for a scroll started by the program to leave the map at the world point (x, y). */
@@ -95,12 +99,25 @@ class Phone {
     /** Picks a row of the main menu by its label, as Select does. */
     static void menu(Karta k, String row) throws Exception {
         settle();
-        for (int i = 0; i < k.findform.mmenu.size(); i++) {
-            if (k.findform.mmenu.getString(i).equals(row)) {
-                k.findform.mmenu.setSelectedIndex(i, true);
+        pick(k.findform.mmenu, row);
+        k.findform.commandAction(k.findform.fSelect, k.findform.mmenu);
+    }
+
+    /** A command to the map, given on the display's event thread as a phone gives it. */
+    static void act(final Command c) throws Exception {
+        serially(() -> {
+            phone.maploc.commandAction(c, phone.maploc);
+            return null;
+        });
+    }
+
+    /** Selects the row of the list with this label. */
+    static void pick(javax.microedition.lcdui.List list, String row) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(row)) {
+                list.setSelectedIndex(i, true);
             }
         }
-        k.findform.commandAction(k.findform.fSelect, k.findform.mmenu);
     }
 
     /** An SMS to this phone on Karta's port, as the network delivers it. */
@@ -115,8 +132,7 @@ class Phone {
     /**
      * Runs the call on the display's event thread, between its paints, as a phone runs commands:
      * the map changes its commands, its title and the shared ids under the pointer while it
-     * paints, and MicroEmulator paints on this thread but gives commands from another. The call
-     * must not wait for a repaint.
+     * paints, and MicroEmulator's command menu is not safe to change from two threads.
      */
     static <T> T serially(final Callable<T> call) throws Exception {
         final Object[] result = new Object[2];

@@ -2,41 +2,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** Jobs 15, 16 and 17: my location and destination, Help, and Exit with the saved position. */
-public class ProfileTest {
-
-    Karta k;
-    MapG m;
-
-    @Before
-    public void startBehindGate() throws Exception {
-        k = Phone.map();
-        m = k.maploc;
-    }
-
-    @After
-    public void close() {
-        k.notifyDestroyed();
-    }
+public class ProfileTest extends BehindGate {
 
     @Test
     public void myLocationAndDestinationAreSetOnTheMapAndGoneToFromTheMenu() throws Exception {
         Phone.goTo(k, 1600, 1400);
-        m.commandAction(m.select, m);
+        Phone.act(m.select);
         assertTrue(Phone.commands(m).contains(m.setmy));
-        m.commandAction(m.setmy, m);
+        Phone.act(m.setmy);
         assertEquals(0, m.spin);
         Phone.goTo(k, 1700, 1500);
-        m.commandAction(m.select, m);
-        m.commandAction(m.setdest, m);
+        Phone.act(m.select);
+        Phone.act(m.setdest);
         Phone.goTo(k, 1000, 1000);
 
-        m.commandAction(m.find, m);
+        Phone.act(m.find);
         Phone.menu(k, "Go to My Location");
         Phone.scrolledTo(k, 1600, 1400);
         Phone.menu(k, "Go to My Destination");
@@ -57,7 +41,7 @@ public class ProfileTest {
     @Test
     public void exitSavesThePositionAndTheNextStartReturnsThere() throws Exception {
         Phone.goTo(k, 1700, 1500);
-        m.commandAction(m.find, m);
+        Phone.act(m.find);
         Phone.menu(k, "Exit");
         assertNotSame(k, MIDletBridge.getCurrentMIDlet());
 

@@ -4,43 +4,25 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 8 and 9: saving a location and the saved list. */
-public class SaveTest {
+public class SaveTest extends BehindGate {
 
-    Karta k;
-    MapG m;
     Find f;
 
     @Before
-    public void startBehindGate() throws Exception {
-        k = Phone.map();
-        m = k.maploc;
+    public void takeFind() throws Exception {
         f = k.findform;
-    }
-
-    @After
-    public void close() {
-        k.notifyDestroyed();
     }
 
     void save(int x, int y, String description) throws Exception {
         Phone.goTo(k, x, y);
-        m.commandAction(m.select, m);
-        m.commandAction(m.save, m);
+        Phone.act(m.select);
+        Phone.act(m.save);
         m.saveform.txtfield.setString(description);
-        m.commandAction(m.saveit, m.saveform.txtfield);
-    }
-
-    void pick(String row) throws Exception {
-        for (int i = 0; i < f.mlist.size(); i++) {
-            if (f.mlist.getString(i).equals(row)) {
-                f.mlist.setSelectedIndex(i, true);
-            }
-        }
+        Phone.act(m.saveit);
     }
 
     @Test
@@ -52,9 +34,9 @@ public class SaveTest {
         assertEquals(0, m.spin);
         assertEquals("Home of Abebe", Phone.title(m));
         assertTrue(Phone.commands(m).contains(m.readm));
-        m.commandAction(m.readm, m);
+        Phone.act(m.readm);
         assertEquals("Home of Abebe", k.about.desc.getText());
-        m.commandAction(m.backhere, k.about.formx);
+        Phone.act(m.backhere);
         assertEquals(0, m.spin);
     }
 
@@ -69,23 +51,23 @@ public class SaveTest {
         Phone.menu(k, "Save: View/Edit");
         assertEquals(2, f.mlist.size());
 
-        pick("Office");
+        Phone.pick(f.mlist, "Office");
         f.commandAction(f.go, f.mlist);
         Phone.scrolledTo(k, 1700, 1500);
 
-        pick("Home");
+        Phone.pick(f.mlist, "Home");
         f.commandAction(f.edit, f.mlist);
         assertEquals("Home", f.saveform.txtfield.getString());
         f.saveform.txtfield.setString("My home");
         f.commandAction(f.save, f.saveform.txtfield);
-        pick("My home");
+        Phone.pick(f.mlist, "My home");
         assertEquals(1600, AllVar.savedx[f.mlist.getSelectedIndex() + 1]);
 
         f.commandAction(f.delete, f.mlist);
         assertTrue(Phone.commands(k.display.getCurrent()).contains(f.delcon));
         f.commandAction(f.backtosave, k.display.getCurrent());
         assertEquals(2, f.mlist.size());
-        pick("My home");
+        Phone.pick(f.mlist, "My home");
         f.commandAction(f.delete, f.mlist);
         f.commandAction(f.delcon, k.display.getCurrent());
         assertEquals(1, f.mlist.size());

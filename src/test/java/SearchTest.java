@@ -3,26 +3,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Job 4: search by name. */
-public class SearchTest {
+public class SearchTest extends BehindGate {
 
-    Karta k;
     SearchName s;
 
     @Before
     public void openSearch() throws Exception {
-        k = Phone.map();
         s = k.nameform;
         Phone.menu(k, "Search");
-    }
-
-    @After
-    public void close() {
-        k.notifyDestroyed();
     }
 
     void type(String text) {

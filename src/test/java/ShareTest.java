@@ -14,23 +14,18 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /** Jobs 12 and 13: sharing a location, adding a new place and the shared list. */
-public class ShareTest {
+public class ShareTest extends BehindGate {
 
-    Karta k;
-    MapG m;
     Share s;
     HttpServer server;
 
     @Before
-    public void startBehindGate() throws Exception {
-        k = Phone.map();
-        m = k.maploc;
+    public void takeShare() throws Exception {
         s = k.share;
     }
 
     @After
-    public void close() {
-        k.notifyDestroyed();
+    public void stopServer() {
         if (server != null) {
             server.stop(0);
         }
@@ -44,7 +39,7 @@ public class ShareTest {
     /** Posts from the point (x, y) with Share (a category row) or New (row -1); returns the alert. */
     String post(int x, int y, int row, String description) throws Exception {
         Phone.goTo(k, x, y);
-        m.commandAction(m.select, m);
+        Phone.act(m.select);
         m.commandAction(row < 0 ? m.submit : m.share, m);
         assertEquals(row < 0 ? 1 : 2, s.formx.size());
         if (row >= 0) {

@@ -3,32 +3,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 10 and 11: sending a location by SMS and receiving one. */
-public class SmsTest {
-
-    Karta k;
-    MapG m;
-
-    @Before
-    public void startBehindGate() throws Exception {
-        k = Phone.map();
-        m = k.maploc;
-    }
-
-    @After
-    public void close() {
-        k.notifyDestroyed();
-    }
+public class SmsTest extends BehindGate {
 
     @Test
     public void sentLocationComesBackAndShowTakesTheMapToItsMarker() throws Exception {
         Phone.goTo(k, 1600, 1400);
-        m.commandAction(m.select, m);
-        m.commandAction(m.send, m);
+        Phone.act(m.select);
+        Phone.act(m.send);
         k.txtfield.setString("0911223344");
         k.txtbox.setString("Meet here");
         k.commandAction(k.sendb, k.formx);
@@ -44,7 +28,7 @@ public class SmsTest {
         Phone.scrolledTo(k, 1600, 1400);
         assertEquals("Meet here", Phone.title(m));
         assertTrue(Phone.commands(m).contains(m.readm));
-        m.commandAction(m.readm, m);
+        Phone.act(m.readm);
         assertEquals("Meet here", k.about.desc.getText());
     }
 
