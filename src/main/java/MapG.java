@@ -41,7 +41,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
     int right = 0;
     int down = 0;
     int left = 0;
-    boolean status;
+    volatile boolean status;
     boolean drawmap = false;
     String place;
     String placeid;

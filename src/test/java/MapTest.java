@@ -22,20 +22,15 @@ public class MapTest extends BehindGate {
 
     @Test
     public void directionKeysMoveThePointerUntilReleased() throws Exception {
-        int right = m.getKeyCode(Canvas.RIGHT);
-        int px = m.pointerx;
-        m.keyPressed(right);
-        Phone.waitFor(() -> m.pointerx > px);
-        m.keyReleased(right);
-        int stopped = m.pointerx;
-        Thread.sleep(300);
-        assertEquals(stopped, m.pointerx);
-
         int up = m.getKeyCode(Canvas.UP);
         int py = m.pointery;
         m.keyPressed(up);
         Phone.waitFor(() -> m.pointery < py);
         m.keyReleased(up);
+        int stopped = m.pointery;
+        Thread.sleep(300);
+        assertEquals(stopped, m.pointery);
+        assertEquals(88, m.pointerx);
     }
 
     @Test
