@@ -7,29 +7,18 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
-
-import com.sun.net.httpserver.HttpServer;
 
 /** Jobs 6, 7 and 14: place details, current info and shared-post details. */
 public class InfoTest extends BehindGate {
 
     Info i;
-    HttpServer server;
 
     @Before
     public void takeInfo() throws Exception {
         i = k.infoform;
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
     }
 
     /** Marks the places of a leaf category, as Nearest Places does, and points at (x, y). */
@@ -72,9 +61,7 @@ public class InfoTest extends BehindGate {
 
     @Test
     public void currentInfoAsksTheServerForThePlace() throws Exception {
-        server = PlacesServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        serve();
         pointAt("Sightseeing", "Museums", 1550, 1005);
         assertEquals("National Museum of Ethiopia", Phone.title(m));
         Phone.act(m.info);

@@ -1,39 +1,22 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 /** Jobs 12 and 13: sharing a location, adding a new place and the shared list. */
 public class ShareTest extends BehindGate {
 
     Share s;
-    HttpServer server;
 
     @Before
     public void takeShare() throws Exception {
         s = k.share;
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
-    void proxy(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     /** Posts from the point (x, y) with Share (a category row) or New (row -1); returns the alert. */
@@ -73,8 +56,7 @@ public class ShareTest extends BehindGate {
 
     @Test
     public void shareAndNewPlaceAreStoredUnderTheServersIdAndShowOnTheMap() throws Exception {
-        server = PlacesServer.start(0);
-        proxy(server.getAddress().getPort());
+        serve();
         assertEquals("Location Shared!", post(1600, 1400, 3, "At the cafe"));
         assertEquals("1|You|4|1600|1400|At the cafe", record(1));
         Phone.settle();
