@@ -268,6 +268,11 @@ public class Find implements CommandListener {
 
 
         } catch (Exception e) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
 
         // The root goes back to the main menu; every deeper level goes back to the root, not to
@@ -366,6 +371,11 @@ public class Find implements CommandListener {
 
                 }
             } catch (Exception e) {
+            } finally {
+                try {
+                    neais.close();
+                } catch (Exception e) {
+                }
             }
             // Returns to the map even when nothing matched.
             midlet.back();

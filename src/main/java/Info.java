@@ -90,8 +90,9 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
         tit = "";
         String[] ids = AllVar.split(AllVar.sharedid, "|");
 
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("SharedLocations", true);
+            rs = RecordStore.openRecordStore("SharedLocations", true);
 
             // The id is parsed as a double and cast, so "7.0" also works.
             byte[] retrieved = new byte[rs.getRecordSize((int) Double.parseDouble(ids[scnt]))];
@@ -142,6 +143,10 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
 
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
 
         // Next shows only when a later entry exists, Prev only past entry 1.
@@ -237,6 +242,11 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
 
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
 
         formx.append(title);
@@ -309,9 +319,11 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
         String url = "http://places.example/more.php?id=" + ids[cnt];
 
 
+        InputConnection ic = null;
+        InputStream in = null;
         try {
-            InputConnection ic = (InputConnection) Connector.open(url);
-            InputStream in = ic.openInputStream();
+            ic = (InputConnection) Connector.open(url);
+            in = ic.openInputStream();
             StringBuffer neasb = new StringBuffer();
             int lchars;
             while ((lchars = in.read()) != -1) {
@@ -325,14 +337,19 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
             }
 
             descrip.setText(desc + "\n");
-            in.close();
-            ic.close();
         } catch (IOException ex) {
             descrip.setText("Error connecting to network!");
             ex.printStackTrace();
         } catch (SecurityException ex) {
             descrip.setText("Error connecting to network!");
             ex.printStackTrace();
+        } finally {
+            // The connection is closed first: with no stream opened, in is still null.
+            try {
+                ic.close();
+                in.close();
+            } catch (Exception ex) {
+            }
         }
     }
 

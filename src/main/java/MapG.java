@@ -195,6 +195,11 @@ public class MapG extends Canvas implements Runnable, CommandListener {
      * uses that image as is. Zoom -1 and 1 build mapb from it and then replace map with mapb.
      */
     public void drawmap() {
+        // The origin is clamped as paint clamps it, so the map is built for the origin that the
+        // markers are drawn at; zoomed out, the view spans two screens of world each way.
+        int span = zoom == -1 ? 2 : 1;
+        x = Math.max(0, Math.min(x, 3570 - span * w));
+        y = Math.max(0, Math.min(y, 3570 - span * h));
 
         map = Image.createImage(w, h);
         Graphics g = map.getGraphics();
@@ -237,15 +242,16 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             ylef = -ylef;
             yind = yt;
             // Tile resources are named by row index and then column index with nothing between
-            // them. E.g. row 2, column 5 gives "/addis_ababa_25.png".
+            // them. E.g. row 2, column 5 gives "/addis_ababa_25.png". A tile that can't be loaded
+            // is not drawn, so its area stays blank.
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
                 xx = Image.createImage(str);
+                // Anchor 20 is TOP|LEFT (16|4).
+                g.drawImage(xx, xlef, ylef, 20);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            // Anchor 20 is TOP|LEFT (16|4).
-            g.drawImage(xx, xlef, ylef, 20);
             // Adds tiles downward while their top edge is still within h. tyclef is the top of the
             // next row.
             if (h - (398 + ylef) > 0) {
@@ -263,10 +269,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + tyind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
+                            g.drawImage(xx, xlef, tyclef, 20);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                        g.drawImage(xx, xlef, tyclef, 20);
                         tyclef += 398;
                     }
                 }
@@ -284,10 +290,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + yind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
+                            g.drawImage(xx, clef, ylef, 20);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                        g.drawImage(xx, clef, ylef, 20);
                         if (h - (398 + ylef) > 0) {
                             int temh = h;
                             int tyind = yind;
@@ -303,10 +309,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                                     str = "/addis_ababa_" + tyind + "" + xind + ".png";
                                     try {
                                         xx = Image.createImage(str);
+                                        g.drawImage(xx, clef, tyclef, 20);
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
                                     }
-                                    g.drawImage(xx, clef, tyclef, 20);
                                     tyclef += 398;
                                 }
                             }
@@ -350,10 +356,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
                 xx = Image.createImage(str);
+                g.drawImage(xx, xlef, ylef, 20);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            g.drawImage(xx, xlef, ylef, 20);
             if (h - (398 + ylef) > 0) {
                 int tyind = yind;
                 int temh = h;
@@ -369,10 +375,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + tyind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
+                            g.drawImage(xx, xlef, tyclef, 20);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                        g.drawImage(xx, xlef, tyclef, 20);
                         tyclef += 398;
                     }
                 }
@@ -388,10 +394,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + yind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
+                            g.drawImage(xx, clef, ylef, 20);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                        g.drawImage(xx, clef, ylef, 20);
                         if (h - (398 + ylef) > 0) {
                             int temh = h;
                             int tyind = yind;
@@ -407,10 +413,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                                     str = "/addis_ababa_" + tyind + "" + xind + ".png";
                                     try {
                                         xx = Image.createImage(str);
+                                        g.drawImage(xx, clef, tyclef, 20);
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
                                     }
-                                    g.drawImage(xx, clef, tyclef, 20);
                                     tyclef += 398;
                                 }
                             }
@@ -461,10 +467,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
                 xx = Image.createImage(str);
+                g.drawImage(xx, xlef, ylef, 20);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            g.drawImage(xx, xlef, ylef, 20);
             if (h - (398 + ylef) > 0) {
                 int tyind = yind;
                 int temh = h;
@@ -480,10 +486,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + tyind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
+                            g.drawImage(xx, xlef, tyclef, 20);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                        g.drawImage(xx, xlef, tyclef, 20);
                         tyclef += 398;
                     }
                 }
@@ -499,10 +505,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + yind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
+                            g.drawImage(xx, clef, ylef, 20);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                        g.drawImage(xx, clef, ylef, 20);
                         if (h - (398 + ylef) > 0) {
                             int temh = h;
                             int tyind = yind;
@@ -518,10 +524,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                                     str = "/addis_ababa_" + tyind + "" + xind + ".png";
                                     try {
                                         xx = Image.createImage(str);
+                                        g.drawImage(xx, clef, tyclef, 20);
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
                                     }
-                                    g.drawImage(xx, clef, tyclef, 20);
                                     tyclef += 398;
                                 }
                             }
@@ -569,10 +575,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
                 xx = Image.createImage(str);
+                g.drawImage(xx, xlef, ylef, 20);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            g.drawImage(xx, xlef, ylef, 20);
             if (h - (398 + ylef) > 0) {
                 int tyind = yind;
                 int temh = h;
@@ -588,10 +594,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + tyind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
+                            g.drawImage(xx, xlef, tyclef, 20);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                        g.drawImage(xx, xlef, tyclef, 20);
                         tyclef += 398;
                     }
                 }
@@ -607,10 +613,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + yind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
+                            g.drawImage(xx, clef, ylef, 20);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                        g.drawImage(xx, clef, ylef, 20);
                         if (h - (398 + ylef) > 0) {
                             int temh = h;
                             int tyind = yind;
@@ -626,10 +632,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                                     str = "/addis_ababa_" + tyind + "" + xind + ".png";
                                     try {
                                         xx = Image.createImage(str);
+                                        g.drawImage(xx, clef, tyclef, 20);
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
                                     }
-                                    g.drawImage(xx, clef, tyclef, 20);
                                     tyclef += 398;
                                 }
                             }
@@ -678,10 +684,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
                 xx = Image.createImage(str);
+                g.drawImage(xx, xlef, ylef, 20);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            g.drawImage(xx, xlef, ylef, 20);
             if (h - (398 + ylef) > 0) {
                 int tyind = yind;
                 int temh = h;
@@ -697,10 +703,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + tyind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
+                            g.drawImage(xx, xlef, tyclef, 20);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                        g.drawImage(xx, xlef, tyclef, 20);
                         tyclef += 398;
                     }
                 }
@@ -716,10 +722,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + yind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
+                            g.drawImage(xx, clef, ylef, 20);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                        g.drawImage(xx, clef, ylef, 20);
                         if (h - (398 + ylef) > 0) {
                             int temh = h;
                             int tyind = yind;
@@ -735,10 +741,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                                     str = "/addis_ababa_" + tyind + "" + xind + ".png";
                                     try {
                                         xx = Image.createImage(str);
+                                        g.drawImage(xx, clef, tyclef, 20);
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
                                     }
-                                    g.drawImage(xx, clef, tyclef, 20);
                                     tyclef += 398;
                                 }
                             }
@@ -792,7 +798,8 @@ public class MapG extends Canvas implements Runnable, CommandListener {
         Image xx = null;
         String str = "";
 
-        // Clamps the origin to a 3570-pixel world. E.g. w=240 allows x from 0 to 3330.
+        // Clamps the origin to a 3570-pixel world. E.g. w=240 allows x from 0 to 3330, or to 3090
+        // zoomed out, where the view spans two screens of world each way.
         if (x < 0) {
             x = 0;
         }
@@ -806,13 +813,19 @@ public class MapG extends Canvas implements Runnable, CommandListener {
         if (y > 3570 - h) {
             y = 3570 - h;
         }
+        if (zoom == -1 && x > 3570 - 2 * w) {
+            x = 3570 - 2 * w;
+        }
+        if (zoom == -1 && y > 3570 - 2 * h) {
+            y = 3570 - 2 * h;
+        }
         g.drawImage(map, 0, 0, 20);
         if (spin == 0) {
             if (!status) {
                 if (white) {
                     // reflocname must be allocated by loadref before the first paint with white
-                    // set. The loop walks every one of its slots, filled or not.
-                    for (int lp = 0; lp < reflocname.length; lp++) {
+                    // set. The loop stops at the first unused slot.
+                    for (int lp = 0; lp < reflocname.length && reflocname[lp] != null; lp++) {
 
                         int cordx = reflocx[lp];
                         int cordy = reflocy[lp];
@@ -1000,7 +1013,9 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                     place = "";
                     placeid = "";
                     bst = 0;
-                    for (int lp = 0; lp < AllVar.arrlocid.length; lp++) {
+                    // Find and SearchName fill the slots from 0 up; the loop stops at the first
+                    // unused one.
+                    for (int lp = 0; lp < AllVar.arrlocid.length && AllVar.arrlocname[lp] != null; lp++) {
                         int cordx = AllVar.arrlocx[lp];
                         int cordy = AllVar.arrlocy[lp];
 
@@ -1553,6 +1568,11 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             }
 
         } catch (Exception ex) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception ex) {
+            }
         }
     }
 

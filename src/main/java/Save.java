@@ -21,21 +21,23 @@ public class Save {
         String record = txtfield.getString();
         record = record + "|" + (AllVar.curlocx + AllVar.pointerx) + "|" + (AllVar.curlocy + AllVar.pointery);
         byte[] data = record.getBytes();
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore("SavedLocations", true);
+            rs = RecordStore.openRecordStore("SavedLocations", true);
             rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();
             AllVar.resetsaved();
             load();
-        }catch(RecordStoreException ex) {ex.printStackTrace();}
+        }catch(RecordStoreException ex) {ex.printStackTrace();close(rs);}
     }
 
     public void load()
     {
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore("SavedLocations", true);
+            rs = RecordStore.openRecordStore("SavedLocations", true);
             RecordEnumeration re = rs.enumerateRecords(null,null, false);
             int x=1;
             while(re.hasNextElement())
@@ -46,13 +48,14 @@ public class Save {
                 String retrievedString = new String(raw);
 
                 String[] line = AllVar.split(retrievedString.toString(),"|");
-                AllVar.savedname[x] = line[0];
-                AllVar.savedx[x] = (int)Double.parseDouble(line[1]);
-                AllVar.savedy[x] = (int)Double.parseDouble(line[2]);
+                // The description may hold '|' itself, so x and y are the last two fields.
+                AllVar.savedname[x] = retrievedString.substring(0, retrievedString.lastIndexOf('|', retrievedString.lastIndexOf('|') - 1));
+                AllVar.savedx[x] = (int)Double.parseDouble(line[line.length - 2]);
+                AllVar.savedy[x] = (int)Double.parseDouble(line[line.length - 1]);
                 x++;
             }
-            rs.closeRecordStore();
         }catch(RecordStoreException ex) {ex.printStackTrace();}
+        finally {close(rs);}
     }
 
     public void update(int id, int x, int y)
@@ -60,29 +63,36 @@ public class Save {
         String record = txtfield.getString();
         record = record + "|" + x + "|" + y;
         byte[] data = record.getBytes();
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore("SavedLocations", true);
+            rs = RecordStore.openRecordStore("SavedLocations", true);
             rs.setRecord(id, data, 0, data.length);
             rs.closeRecordStore();
             AllVar.resetsaved();
             load();
-        }catch(RecordStoreException ex) {ex.printStackTrace();}
+        }catch(RecordStoreException ex) {ex.printStackTrace();close(rs);}
     }
 
     public void delete(int id)
     {
 
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore("SavedLocations", true);
+            rs = RecordStore.openRecordStore("SavedLocations", true);
             rs.deleteRecord(id);
             rs.closeRecordStore();
             AllVar.resetsaved();
             load();
-        }catch(RecordStoreException ex) {ex.printStackTrace();}
+        }catch(RecordStoreException ex) {ex.printStackTrace();close(rs);}
     }
 
+    // Closes a store that a failed step left open; one never opened or already closed is left.
+    private void close(RecordStore rs)
+    {
+        try {if (rs != null) rs.closeRecordStore();} catch(RecordStoreException ex) {}
+    }
 
     public void saveprof()
     {

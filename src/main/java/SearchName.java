@@ -161,6 +161,11 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
                 }
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -233,6 +238,11 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
             }
 
         } catch (Exception e) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
     }
     /**
@@ -299,6 +309,11 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
             }
 
         } catch (Exception e) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

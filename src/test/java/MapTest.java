@@ -68,7 +68,7 @@ public class MapTest extends BehindGate {
     }
 
     @Test
-    public void zoomKeepsTheCentreWithinThreeLevels() {
+    public void zoomKeepsTheCentreWithinThreeLevels() throws Exception {
         int x = m.x;
         int y = m.y;
         press(Canvas.KEY_STAR);
@@ -87,6 +87,12 @@ public class MapTest extends BehindGate {
         press(Canvas.KEY_POUND);
         assertEquals(1, m.zoom);
         assertEquals(x + m.w / 4, m.x);
+
+        Phone.goTo(k, 3500, 3500);
+        press(Canvas.KEY_STAR);
+        Phone.title(m);
+        assertEquals(3570 - 2 * m.w, m.x);
+        assertEquals(3570 - 2 * m.h, m.y);
     }
 
     @Test
@@ -121,7 +127,7 @@ public class MapTest extends BehindGate {
     }
 
     @Test
-    public void touchDragPansTheMapWithTheFinger() {
+    public void touchDragPansTheMapWithTheFinger() throws Exception {
         int x = m.x;
         int y = m.y;
         m.pointerPressed(50, 50);
@@ -129,5 +135,13 @@ public class MapTest extends BehindGate {
         m.pointerDragged(70, 45);
         assertEquals(x - 20, m.x);
         assertEquals(y + 5, m.y);
+
+        Phone.goTo(k, m.w / 2, m.h / 2);
+        Phone.serially(() -> {
+            m.pointerPressed(50, 50);
+            m.pointerDragged(80, 70);
+            return null;
+        });
+        assertEquals(Phone.corner("/addis_ababa_00.png"), Phone.corner(m));
     }
 }

@@ -175,6 +175,21 @@ class Phone {
         return serially(() -> paint(map));
     }
 
+    /** The colour of the top-left pixel of the map as painted, or of an image resource. */
+    static int corner(final Object from) throws Exception {
+        final Image shot = from instanceof MapG ? Image.createImage(((MapG) from).w, ((MapG) from).h)
+                : Image.createImage((String) from);
+        if (from instanceof MapG) {
+            serially(() -> {
+                ((MapG) from).paint(shot.getGraphics());
+                return null;
+            });
+        }
+        int[] rgb = new int[1];
+        shot.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     private static String paint(MapG map) {
         final Graphics real = Image.createImage(map.w, map.h).getGraphics();
         final String[] bar = {""};

@@ -38,6 +38,9 @@ public class SaveTest extends BehindGate {
         assertEquals("Home of Abebe", k.about.desc.getText());
         Phone.act(m.backhere);
         assertEquals(0, m.spin);
+
+        save(1700, 1500, "Office | 2nd floor");
+        assertEquals("Office | 2nd floor", Phone.title(m));
     }
 
     @Test
