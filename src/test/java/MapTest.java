@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +143,6 @@ public class MapTest extends BehindGate {
             m.pointerDragged(80, 70);
             return null;
         });
-        assertEquals(Phone.corner("/addis_ababa_00.png"), Phone.corner(m));
+        assertEquals(Phone.corner(Image.createImage("/addis_ababa_00.png")), Phone.corner(Phone.shot(m)));
     }
 }

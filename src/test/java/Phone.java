@@ -175,18 +175,20 @@ class Phone {
         return serially(() -> paint(map));
     }
 
-    /** The colour of the top-left pixel of the map as painted, or of an image resource. */
-    static int corner(final Object from) throws Exception {
-        final Image shot = from instanceof MapG ? Image.createImage(((MapG) from).w, ((MapG) from).h)
-                : Image.createImage((String) from);
-        if (from instanceof MapG) {
-            serially(() -> {
-                ((MapG) from).paint(shot.getGraphics());
-                return null;
-            });
-        }
+    /** Paints the map once into an image of its size, as the screen shows it. */
+    static Image shot(final MapG map) throws Exception {
+        final Image shot = Image.createImage(map.w, map.h);
+        serially(() -> {
+            map.paint(shot.getGraphics());
+            return null;
+        });
+        return shot;
+    }
+
+    /** The colour of the image's top-left pixel. */
+    static int corner(Image image) {
         int[] rgb = new int[1];
-        shot.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
         return rgb[0] & 0xffffff;
     }
 
