@@ -66,6 +66,7 @@ public class SaveTest extends BehindGate {
         Phone.pick(f.mlist, "My home");
         assertEquals(1600, AllVar.savedx[f.mlist.getSelectedIndex() + 1]);
 
+        Phone.settle();
         f.commandAction(f.delete, f.mlist);
         assertTrue(Phone.commands(k.display.getCurrent()).contains(f.delcon));
         f.commandAction(f.backtosave, k.display.getCurrent());

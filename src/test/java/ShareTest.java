@@ -92,6 +92,7 @@ public class ShareTest extends BehindGate {
         assertEquals("Macchiato at Tomoca", s.mlist.getString(coffee));
         assertEquals("12|Abebe|4|1600|1400|Macchiato at Tomoca", record(AllVar.shareid[coffee + 1]));
 
+        Phone.settle();
         s.mlist.setSelectedIndex(coffee, true);
         s.commandAction(s.delete, s.mlist);
         Alert sure = (Alert) k.display.getCurrent();
