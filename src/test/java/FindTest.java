@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 5: nearest places, the category tree. */
+/** Nearest places, the category tree. */
 public class FindTest extends BehindGate {
 
     Find f;

@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** Jobs 6, 7 and 14: place details, current info and shared-post details. */
+/** Place details, current info and shared-post details. */
 public class InfoTest extends BehindGate {
 
     Info i;

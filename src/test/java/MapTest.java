@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 3: browsing the map. */
+/** Browsing the map. */
 public class MapTest extends BehindGate {
 
     @Before

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 15, 16 and 17: my location and destination, Help, and Exit with the saved position. */
+/** My location and destination, Help, and Exit with the saved position. */
 public class ProfileTest extends BehindGate {
 
     @Test

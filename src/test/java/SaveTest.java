@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Alert;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 8 and 9: saving a location and the saved list. */
+/** Saving a location and the saved list. */
 public class SaveTest extends BehindGate {
 
     Find f;

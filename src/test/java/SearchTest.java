@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 4: search by name. */
+/** Search by name. */
 public class SearchTest extends BehindGate {
 
     SearchName s;

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 12 and 13: sharing a location, adding a new place and the shared list. */
+/** Sharing a location, adding a new place and the shared list. */
 public class ShareTest extends BehindGate {
 
     Share s;

@@ -5,7 +5,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Jobs 10 and 11: sending a location by SMS and receiving one. */
+/** Sending a location by SMS and receiving one. */
 public class SmsTest extends BehindGate {
 
     @Test

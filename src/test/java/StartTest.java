@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1 and 2: the start and the purchase gate. */
+/** The start and the purchase gate. */
 public class StartTest {
 
     @Test
