@@ -11,20 +11,20 @@ import javax.microedition.lcdui.Image;
 
 public class MapG extends Canvas implements Runnable, CommandListener {
 
-    Image xxf = null;
-    Image xxm = null;
-    Image xxd = null;
-    Image xxmess = null;
+    Image xfav = null;
+    Image xmyloc = null;
+    Image xmydes = null;
+    Image xmess = null;
     Image xhome = null;
     Image xwork = null;
     Image xschool = null;
     Image xother = null;
     Image xnow = null;
     Image xnew = null;
-    String strf = "/fav.png";
-    String strm = "/mylocation.png";
-    String strd = "/mydestination.png";
-    String strmess = "/message.png";
+    String sfav = "/fav.png";
+    String smyloc = "/mylocation.png";
+    String smydes = "/mydestination.png";
+    String smess = "/message.png";
     String shome = "/home.png";
     String swork = "/work.png";
     String sschool = "/school.png";
@@ -117,22 +117,22 @@ public class MapG extends Canvas implements Runnable, CommandListener {
         x -= w / 2;
         y -= h / 2;
         try {
-            xxf = Image.createImage(strf);
+            xfav = Image.createImage(sfav);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
         try {
-            xxm = Image.createImage(strm);
+            xmyloc = Image.createImage(smyloc);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
         try {
-            xxd = Image.createImage(strd);
+            xmydes = Image.createImage(smydes);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
         try {
-            xxmess = Image.createImage(strmess);
+            xmess = Image.createImage(smess);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -887,7 +887,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
 
                         }
                         // Anchor 3 is HCENTER|VCENTER (1|2), so the icon is centred on the point.
-                        g.drawImage(xxf, cordx, cordy, 3);
+                        g.drawImage(xfav, cordx, cordy, 3);
                         if (cordx - 7 <= pointerx && cordx + 7 >= pointerx && cordy - 7 <= pointery &&
                                 cordy + 7 >= pointery) {
                             title = AllVar.savedname[lp];
@@ -936,27 +936,27 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         }
                         if (cordx - 9 <= pointerx && cordx + 9 >= pointerx && cordy - 9 <= pointery &&
                                 cordy + 9 >= pointery) {
-                            String bigy = "";
+                            String bigicon = "";
                             if (AllVar.sharecat[lp] == 1) {
-                                bigy = "home.png";
+                                bigicon = "home.png";
                             } else if (AllVar.sharecat[lp] == 2) {
-                                bigy = "work.png";
+                                bigicon = "work.png";
                             } else if (AllVar.sharecat[lp] == 3) {
-                                bigy = "school.png";
+                                bigicon = "school.png";
                             } else if (AllVar.sharecat[lp] == 4) {
-                                bigy = "now.png";
+                                bigicon = "now.png";
                             } else if (AllVar.sharecat[lp] == 7) {
-                                bigy = "new.png";
+                                bigicon = "new.png";
                             } else {
-                                bigy = "other.png";
+                                bigicon = "other.png";
                             }
                             // The enlarged icon has the same name with a "/b" prefix, e.g.
                             // "/bhome.png". It is loaded on every frame the pointer is on the
                             // marker.
-                            bigy = "/b" + bigy;
+                            bigicon = "/b" + bigicon;
                             Image big = null;
                             try {
-                                big = Image.createImage(bigy);
+                                big = Image.createImage(bigicon);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
@@ -997,7 +997,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         cordy -= y * 2;
 
                     }
-                    g.drawImage(xxmess, cordx, cordy, 3);
+                    g.drawImage(xmess, cordx, cordy, 3);
                     if (cordx - 4 <= pointerx && cordx + 4 >= pointerx && cordy - 4 <= pointery &&
                             cordy + 4 >= pointery) {
                         removeCommand(readm);

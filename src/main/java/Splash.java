@@ -10,15 +10,15 @@ import javax.microedition.lcdui.Image;
  */
 public class Splash extends Canvas implements Runnable {
 
-    Image xxf = null;//logo
+    Image logo = null;
     boolean status;
-    String strf = "/logo.png";
+    String slogo = "/logo.png";
     
     private Karta midlet;
     public Splash(Karta midlet){
         this.midlet = midlet;
         try {//static image
-            xxf = Image.createImage(strf);
+            logo = Image.createImage(slogo);
         } catch (java.io.IOException ex) {
             ex.printStackTrace();
         }
@@ -37,7 +37,7 @@ public class Splash extends Canvas implements Runnable {
        g.setGrayScale(255);
        g.fillRect(0,0,getWidth(),getHeight()); //basic bg
 
-       g.drawImage(xxf,getWidth()/2,getHeight()/2,Graphics.HCENTER | Graphics.VCENTER);//center
+       g.drawImage(logo,getWidth()/2,getHeight()/2,Graphics.HCENTER | Graphics.VCENTER);//center
     }
 
     /**
