@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class MapG extends Canvas implements Runnable, CommandListener {
 
@@ -247,8 +248,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
                 xx = Image.createImage(str);
-                // Anchor 20 is TOP|LEFT (16|4).
-                g.drawImage(xx, xlef, ylef, 20);
+                g.drawImage(xx, xlef, ylef, Graphics.LEFT | Graphics.TOP);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -269,7 +269,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + tyind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
-                            g.drawImage(xx, xlef, tyclef, 20);
+                            g.drawImage(xx, xlef, tyclef, Graphics.LEFT | Graphics.TOP);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -290,7 +290,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + yind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
-                            g.drawImage(xx, clef, ylef, 20);
+                            g.drawImage(xx, clef, ylef, Graphics.LEFT | Graphics.TOP);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -309,7 +309,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                                     str = "/addis_ababa_" + tyind + "" + xind + ".png";
                                     try {
                                         xx = Image.createImage(str);
-                                        g.drawImage(xx, clef, tyclef, 20);
+                                        g.drawImage(xx, clef, tyclef, Graphics.LEFT | Graphics.TOP);
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
                                     }
@@ -356,7 +356,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
                 xx = Image.createImage(str);
-                g.drawImage(xx, xlef, ylef, 20);
+                g.drawImage(xx, xlef, ylef, Graphics.LEFT | Graphics.TOP);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -375,7 +375,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + tyind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
-                            g.drawImage(xx, xlef, tyclef, 20);
+                            g.drawImage(xx, xlef, tyclef, Graphics.LEFT | Graphics.TOP);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -394,7 +394,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + yind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
-                            g.drawImage(xx, clef, ylef, 20);
+                            g.drawImage(xx, clef, ylef, Graphics.LEFT | Graphics.TOP);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -413,7 +413,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                                     str = "/addis_ababa_" + tyind + "" + xind + ".png";
                                     try {
                                         xx = Image.createImage(str);
-                                        g.drawImage(xx, clef, tyclef, 20);
+                                        g.drawImage(xx, clef, tyclef, Graphics.LEFT | Graphics.TOP);
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
                                     }
@@ -426,13 +426,13 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                 }
             }
             // Takes every second pixel of the w×h render into the top-left w/2×h/2 quadrant of
-            // mapb. Transform 0 copies the pixel unchanged, and anchor 0 counts as TOP|LEFT.
+            // mapb. Anchor 0 counts as TOP|LEFT.
             int xi = 0;
             int yi = 0;
             for (int ys = 0; ys < h; ys += 2) {
                 xi = 0;
                 for (int xs = 0; xs < w; xs += 2) {
-                    gb.drawRegion(map, xs, ys, 1, 1, 0, xi, yi, 0);
+                    gb.drawRegion(map, xs, ys, 1, 1, Sprite.TRANS_NONE, xi, yi, 0);
                     xi++;
                 }
                 yi++;
@@ -467,7 +467,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
                 xx = Image.createImage(str);
-                g.drawImage(xx, xlef, ylef, 20);
+                g.drawImage(xx, xlef, ylef, Graphics.LEFT | Graphics.TOP);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -486,7 +486,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + tyind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
-                            g.drawImage(xx, xlef, tyclef, 20);
+                            g.drawImage(xx, xlef, tyclef, Graphics.LEFT | Graphics.TOP);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -505,7 +505,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + yind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
-                            g.drawImage(xx, clef, ylef, 20);
+                            g.drawImage(xx, clef, ylef, Graphics.LEFT | Graphics.TOP);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -524,7 +524,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                                     str = "/addis_ababa_" + tyind + "" + xind + ".png";
                                     try {
                                         xx = Image.createImage(str);
-                                        g.drawImage(xx, clef, tyclef, 20);
+                                        g.drawImage(xx, clef, tyclef, Graphics.LEFT | Graphics.TOP);
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
                                     }
@@ -541,7 +541,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             for (int ys = 0; ys < h; ys += 2) {
                 xi = w / 2;
                 for (int xs = 0; xs < w; xs += 2) {
-                    gb.drawRegion(map, xs, ys, 1, 1, 0, xi, yi, 0);
+                    gb.drawRegion(map, xs, ys, 1, 1, Sprite.TRANS_NONE, xi, yi, 0);
                     xi++;
                 }
                 yi++;
@@ -575,7 +575,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
                 xx = Image.createImage(str);
-                g.drawImage(xx, xlef, ylef, 20);
+                g.drawImage(xx, xlef, ylef, Graphics.LEFT | Graphics.TOP);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -594,7 +594,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + tyind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
-                            g.drawImage(xx, xlef, tyclef, 20);
+                            g.drawImage(xx, xlef, tyclef, Graphics.LEFT | Graphics.TOP);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -613,7 +613,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + yind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
-                            g.drawImage(xx, clef, ylef, 20);
+                            g.drawImage(xx, clef, ylef, Graphics.LEFT | Graphics.TOP);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -632,7 +632,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                                     str = "/addis_ababa_" + tyind + "" + xind + ".png";
                                     try {
                                         xx = Image.createImage(str);
-                                        g.drawImage(xx, clef, tyclef, 20);
+                                        g.drawImage(xx, clef, tyclef, Graphics.LEFT | Graphics.TOP);
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
                                     }
@@ -649,7 +649,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             for (int ys = 0; ys < h; ys += 2) {
                 xi = 0;
                 for (int xs = 0; xs < w; xs += 2) {
-                    gb.drawRegion(map, xs, ys, 1, 1, 0, xi, yi, 0);
+                    gb.drawRegion(map, xs, ys, 1, 1, Sprite.TRANS_NONE, xi, yi, 0);
                     xi++;
                 }
                 yi++;
@@ -684,7 +684,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
                 xx = Image.createImage(str);
-                g.drawImage(xx, xlef, ylef, 20);
+                g.drawImage(xx, xlef, ylef, Graphics.LEFT | Graphics.TOP);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -703,7 +703,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + tyind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
-                            g.drawImage(xx, xlef, tyclef, 20);
+                            g.drawImage(xx, xlef, tyclef, Graphics.LEFT | Graphics.TOP);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -722,7 +722,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         str = "/addis_ababa_" + yind + "" + xind + ".png";
                         try {
                             xx = Image.createImage(str);
-                            g.drawImage(xx, clef, ylef, 20);
+                            g.drawImage(xx, clef, ylef, Graphics.LEFT | Graphics.TOP);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -741,7 +741,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                                     str = "/addis_ababa_" + tyind + "" + xind + ".png";
                                     try {
                                         xx = Image.createImage(str);
-                                        g.drawImage(xx, clef, tyclef, 20);
+                                        g.drawImage(xx, clef, tyclef, Graphics.LEFT | Graphics.TOP);
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
                                     }
@@ -758,7 +758,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             for (int ys = 0; ys < h; ys += 2) {
                 xi = w / 2;
                 for (int xs = 0; xs < w; xs += 2) {
-                    gb.drawRegion(map, xs, ys, 1, 1, 0, xi, yi, 0);
+                    gb.drawRegion(map, xs, ys, 1, 1, Sprite.TRANS_NONE, xi, yi, 0);
                     xi++;
                 }
                 yi++;
@@ -774,10 +774,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             for (int ys = 0; ys < h / 2; ys++) {
                 xi = 0;
                 for (int xs = 0; xs < w / 2; xs++) {
-                    gb.drawRegion(map, xs, ys, 1, 1, 0, xi * 2, yi * 2, 0);
-                    gb.drawRegion(map, xs, ys, 1, 1, 0, xi * 2 + 1, yi * 2, 0);
-                    gb.drawRegion(map, xs, ys, 1, 1, 0, xi * 2, yi * 2 + 1, 0);
-                    gb.drawRegion(map, xs, ys, 1, 1, 0, xi * 2 + 1, yi * 2 + 1, 0);
+                    gb.drawRegion(map, xs, ys, 1, 1, Sprite.TRANS_NONE, xi * 2, yi * 2, 0);
+                    gb.drawRegion(map, xs, ys, 1, 1, Sprite.TRANS_NONE, xi * 2 + 1, yi * 2, 0);
+                    gb.drawRegion(map, xs, ys, 1, 1, Sprite.TRANS_NONE, xi * 2, yi * 2 + 1, 0);
+                    gb.drawRegion(map, xs, ys, 1, 1, Sprite.TRANS_NONE, xi * 2 + 1, yi * 2 + 1, 0);
                     xi++;
                 }
                 yi++;
@@ -819,7 +819,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
         if (zoom == -1 && y > 3570 - 2 * h) {
             y = 3570 - 2 * h;
         }
-        g.drawImage(map, 0, 0, 20);
+        g.drawImage(map, 0, 0, Graphics.LEFT | Graphics.TOP);
         if (spin == 0) {
             if (!status) {
                 if (white) {
@@ -886,8 +886,8 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                             cordy -= y * 2;
 
                         }
-                        // Anchor 3 is HCENTER|VCENTER (1|2), so the icon is centred on the point.
-                        g.drawImage(xfav, cordx, cordy, 3);
+                        // The icon is centred on the point.
+                        g.drawImage(xfav, cordx, cordy, Graphics.HCENTER | Graphics.VCENTER);
                         if (cordx - 7 <= pointerx && cordx + 7 >= pointerx && cordy - 7 <= pointery &&
                                 cordy + 7 >= pointery) {
                             title = AllVar.savedname[lp];
@@ -922,17 +922,17 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         // Category codes are 1 home, 2 work, 3 school, 4 now and 7 new; any other
                         // value uses the other icon.
                         if (AllVar.sharecat[lp] == 1) {
-                            g.drawImage(xhome, cordx, cordy, 3);
+                            g.drawImage(xhome, cordx, cordy, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (AllVar.sharecat[lp] == 2) {
-                            g.drawImage(xwork, cordx, cordy, 3);
+                            g.drawImage(xwork, cordx, cordy, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (AllVar.sharecat[lp] == 3) {
-                            g.drawImage(xschool, cordx, cordy, 3);
+                            g.drawImage(xschool, cordx, cordy, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (AllVar.sharecat[lp] == 4) {
-                            g.drawImage(xnow, cordx, cordy, 3);
+                            g.drawImage(xnow, cordx, cordy, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (AllVar.sharecat[lp] == 7) {
-                            g.drawImage(xnew, cordx, cordy, 3);
+                            g.drawImage(xnew, cordx, cordy, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
-                            g.drawImage(xother, cordx, cordy, 3);
+                            g.drawImage(xother, cordx, cordy, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         if (cordx - 9 <= pointerx && cordx + 9 >= pointerx && cordy - 9 <= pointery &&
                                 cordy + 9 >= pointery) {
@@ -960,7 +960,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
-                            g.drawImage(big, cordx, cordy, 3);
+                            g.drawImage(big, cordx, cordy, Graphics.HCENTER | Graphics.VCENTER);
                             AllVar.sharedid += "|" + String.valueOf(AllVar.shareid[lp]);
                             String[] ids = AllVar.split(AllVar.sharedid, "|");
                             // When two or more ids are collected, the bar shows a count instead of
@@ -997,7 +997,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         cordy -= y * 2;
 
                     }
-                    g.drawImage(xmess, cordx, cordy, 3);
+                    g.drawImage(xmess, cordx, cordy, Graphics.HCENTER | Graphics.VCENTER);
                     if (cordx - 4 <= pointerx && cordx + 4 >= pointerx && cordy - 4 <= pointery &&
                             cordy + 4 >= pointery) {
                         removeCommand(readm);
@@ -1085,11 +1085,11 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                 // only while something is under the pointer.
                 if (title != "") {
                     g.setColor(255, 0, 0);
-                    g.fillRect(0, 0, w, h / 2 / 7);
+                    g.fillRect(0, 0, w, h / 14);
                     g.setColor(255, 255, 255);
                     Font fl = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     g.setFont(fl);
-                    g.drawString(title, 0, 0, 20);
+                    g.drawString(title, 0, 0, Graphics.LEFT | Graphics.TOP);
                     title = "";
                 }
             }
@@ -1103,15 +1103,15 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             }
 
 
-            g.drawImage(xx, pointerx, pointery, 20);
+            g.drawImage(xx, pointerx, pointery, Graphics.LEFT | Graphics.TOP);
             // titlec shows for one paint only, in a second bar at y=40.
             if (titlec != "") {
                 g.setColor(51, 153, 255);
-                g.fillRect(0, 40, w, h / 2 / 7);
+                g.fillRect(0, 40, w, h / 14);
                 g.setColor(255, 255, 255);
                 Font fl = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 g.setFont(fl);
-                g.drawString(titlec, 0, 40, 20);
+                g.drawString(titlec, 0, 40, Graphics.LEFT | Graphics.TOP);
                 titlec = "";
             }
         } else {
@@ -1189,7 +1189,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
 
                 // The top margin is h/8. The pointer drops to h/4, a move of h/8 that matches y -=
                 // h/8. E.g. h=320: margin 40, pointer to 80, y -= 40.
-                if (pointery < h / 2 / 2 / 2) {
+                if (pointery < h / 8) {
 
                     pointery = h / 4;
 
@@ -1209,7 +1209,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
 
                 // The bottom margin mirrors the top. Past h - h/8, the pointer goes to h - h/4 and
                 // y grows by h/8.
-                if (pointery > h - h / 2 / 2 / 2) {
+                if (pointery > h - h / 8) {
                     pointery = h - h / 4;
 
 
@@ -1270,9 +1270,9 @@ public class MapG extends Canvas implements Runnable, CommandListener {
      */
     protected void keyReleased(int keyCode) {
         status = false;
-        if (keyCode == 49 || keyCode == 50 || keyCode == 51 || keyCode == 52 || keyCode == 54 || keyCode == 55 || keyCode == 56 || keyCode == 57) {
-            // The keys '1' to '9' except '5' (codes 49 to 57) already moved the origin in
-            // keyPressed. The map is rebuilt only on release.
+        if (keyCode == KEY_NUM1 || keyCode == KEY_NUM2 || keyCode == KEY_NUM3 || keyCode == KEY_NUM4 || keyCode == KEY_NUM6 || keyCode == KEY_NUM7 || keyCode == KEY_NUM8 || keyCode == KEY_NUM9) {
+            // The keys '1' to '9' except '5' already moved the origin in keyPressed. The map is
+            // rebuilt only on release.
             drawmap = true;
             // Flushing this repaint while drawmap is set puts the wait image on screen before the
             // slow tile loading in drawmap().
@@ -1281,8 +1281,8 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             drawmap();
             drawmap = false;
         }
-        if (keyCode == 42 || keyCode == 35) {
-            if (keyCode == 42) //zoom out
+        if (keyCode == KEY_STAR || keyCode == KEY_POUND) {
+            if (keyCode == KEY_STAR) //zoom out
             {
                 // Zoom levels are -1 (half scale), 0 (tile scale) and 1 (double scale). Each shift
                 // keeps the world point at the screen centre. At zoom 0 the centre is x + w/2 and
@@ -1314,7 +1314,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                     drawmap = false;
                 }
             }
-            if (keyCode == 35)  //zoom in
+            if (keyCode == KEY_POUND)  //zoom in
             {
                 zoom++;
                 if (zoom == 0) {
@@ -1374,7 +1374,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
         // Numeric 2, 4, 6 and 8 are left out so they only pan the map below and never start the
         // pointer thread. Every other key starts a new thread running run(), which loops until
         // keyReleased clears status.
-        if (!(keycode == 50 || keycode == 52 || keycode == 54 || keycode == 56)) {
+        if (!(keycode == KEY_NUM2 || keycode == KEY_NUM4 || keycode == KEY_NUM6 || keycode == KEY_NUM8)) {
             status = true;
             Thread t = new Thread(this);
             t.start();
@@ -1437,7 +1437,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                 break;
         }
         // '5' toggles the pointer step between 1 and 3 pixels per run() pass.
-        if (keycode == '5') {
+        if (keycode == KEY_NUM5) {
             if (itrv == 1) {
                 itrv = 3;
                 titlec = "Pointer speed: Fast";
@@ -1449,7 +1449,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
         // '0' walks the views in a fixed order: all; then no red places; then also no saved or
         // shared; then also no white markers; then all again. Any other mix of the three public
         // flags matches no branch, and the key does nothing.
-        if (keycode == 48) {
+        if (keycode == KEY_NUM0) {
             if (red && white && blue) {
                 red = false;
                 titlec = "View 1: Hide Point of Interest/POI";
