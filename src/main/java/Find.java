@@ -247,7 +247,7 @@ public class Find implements CommandListener {
             int i = 0;
             // A line is handled only at '\n', so a last line without one is dropped.
             while ((chars = is.read()) != -1) {
-                if ((char) chars == '\n') {
+                if (chars == '\n') {
                     String[] line = AllVar.split(sb.toString(), "|");
 
 
@@ -314,10 +314,10 @@ public class Find implements CommandListener {
             int i = 0;
             try {
                 while ((lchars = neais.read()) != -1) {
-                    if ((char) lchars == '\r') {
+                    if (lchars == '\r') {
                         continue;
                     }
-                    if (((char) lchars == '|') || ((char) lchars == ',') || ((char) lchars == '\n')) {
+                    if (lchars == '|' || lchars == ',' || lchars == '\n') {
 
 
 
@@ -355,11 +355,11 @@ public class Find implements CommandListener {
 
 
 
-                        if ((char) lchars == '|') {
+                        if (lchars == '|') {
                             stk = stk + 1;
                         }
 
-                        if ((char) lchars == '\n') {
+                        if (lchars == '\n') {
                             stk = 0;
 
                         }

@@ -193,13 +193,13 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
         try {
             int i = 0;
             while ((lchars = is.read()) != -1) {
-                if ((char) lchars == '\r') {
+                if (lchars == '\r') {
                     continue;
                 }
 
 
                 // Unlike Find, commas don't split fields here, so descriptions may contain them.
-                if (((char) lchars == '|') || ((char) lchars == '\n')) {
+                if (lchars == '|' || lchars == '\n') {
                     if (stk == 0) {
                         id = neasb.toString();
                         if (id.equals(ids[cnt])) {
@@ -226,11 +226,11 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
                         // next/prev is added.
                         break;
                     }
-                    if ((char) lchars == '|') {
+                    if (lchars == '|') {
                         stk = stk + 1;
                     }
 
-                    if ((char) lchars == '\n') {
+                    if (lchars == '\n') {
                         stk = 0;
 
                     }

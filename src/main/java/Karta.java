@@ -406,7 +406,7 @@ public class Karta extends MIDlet implements CommandListener,Runnable,MessageLis
                     byte[] data = ((BinaryMessage)msg).getPayloadData();
                     for (int i=0; i<data.length; i++)
                     {
-                        int intData = ((int)data[i])&0xff;
+                        int intData = data[i] & 0xff;
                         if (intData < 0x10)
                             buf.append("0");
                         buf.append(Integer.toHexString(intData));

@@ -961,7 +961,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                                 ex.printStackTrace();
                             }
                             g.drawImage(big, cordx, cordy, Graphics.HCENTER | Graphics.VCENTER);
-                            AllVar.sharedid += "|" + String.valueOf(AllVar.shareid[lp]);
+                            AllVar.sharedid += "|" + AllVar.shareid[lp];
                             String[] ids = AllVar.split(AllVar.sharedid, "|");
                             // When two or more ids are collected, the bar shows a count instead of
                             // a single name.
@@ -1043,7 +1043,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                             // placeid are reset to the "" literal above, so keep those resets as
                             // literals.
                             if (place == "") {
-                                place = String.valueOf(AllVar.arrlocname[lp]);
+                                place = AllVar.arrlocname[lp];
                             } else {
                                 place += "|" + AllVar.arrlocname[lp];
                             }
@@ -1514,8 +1514,8 @@ public class MapG extends Canvas implements Runnable, CommandListener {
         try {
             int i = 0;
             while ((lchars = is.read()) != -1) {
-                if ((char) lchars != '\r') {
-                    if ((char) lchars != '|' && (char) lchars != '\n') {
+                if (lchars != '\r') {
+                    if (lchars != '|' && lchars != '\n') {
                         neasb.append((char) lchars);
                     } else {
 
@@ -1555,10 +1555,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                                 found = false;
                             }
                         }
-                        if ((char) lchars == '|') {
+                        if (lchars == '|') {
                             stk++;
                         }
-                        if ((char) lchars == '\n') {
+                        if (lchars == '\n') {
                             stk = 0;
                         }
                         neasb.delete(0, neasb.length());

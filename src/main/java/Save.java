@@ -47,7 +47,7 @@ public class Save {
                 rs.getRecord(AllVar.savedid[x],raw, 0);
                 String retrievedString = new String(raw);
 
-                String[] line = AllVar.split(retrievedString.toString(),"|");
+                String[] line = AllVar.split(retrievedString,"|");
                 // The description may hold '|' itself, so x and y are the last two fields.
                 AllVar.savedname[x] = retrievedString.substring(0, retrievedString.lastIndexOf('|', retrievedString.lastIndexOf('|') - 1));
                 AllVar.savedx[x] = (int)Double.parseDouble(line[line.length - 2]);

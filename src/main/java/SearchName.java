@@ -119,11 +119,11 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
             int i = 1;
             while ((lchars = is.read()) != -1) {
                 // Carriage returns are dropped, so lines ending in \r\n parse the same as \n.
-                if ((char) lchars == '\r') {
+                if (lchars == '\r') {
                 }else {
                     // A field is handled only when a '|' or newline follows it, so a last line
                     // with no newline is never matched.
-                    if (((char) lchars == '|')||((char) lchars == '\n')) {
+                    if (lchars == '|' || lchars == '\n') {
                             // stk counts the '|' seen on the current line, so it is the index of
                             // the field just read.
                             if (stk == 0) {
@@ -146,11 +146,11 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
                                 found=0;
 
                             }
-                            if ((char) lchars == '|') {
+                            if (lchars == '|') {
                                 stk++;
                             }
 
-                            if ((char) lchars == '\n') {
+                            if (lchars == '\n') {
                                 stk = 0;
                             }
                         neasb.delete(0,neasb.length());
@@ -188,9 +188,9 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
         try {//same basic loop except diff file
             int i = 0;
             while ((lchars = is.read()) != -1) {
-                if ((char) lchars == '\r') {
+                if (lchars == '\r') {
                 } else {
-                    if (((char) lchars == '|') || ((char) lchars == '\n')) {
+                    if (lchars == '|' || lchars == '\n') {
                         if (stk == 0) {
                             id = neasb.toString();
                         }
@@ -222,11 +222,11 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
                             i++;
                         }
 
-                        if ((char) lchars == '|') {
+                        if (lchars == '|') {
                             stk++;
                         }
 
-                        if ((char) lchars == '\n') {
+                        if (lchars == '\n') {
                             stk = 0;
                         }
                         neasb.delete(0, neasb.length());
@@ -264,9 +264,9 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
         try {
             int i = 0;
             while ((lchars = is.read()) != -1) {
-                if ((char) lchars == '\r') {
+                if (lchars == '\r') {
                 } else {
-                    if (((char) lchars == '|') || ((char) lchars == '\n')) {
+                    if (lchars == '|' || lchars == '\n') {
                         if (stk == 0) {
                             id = neasb.toString();
                             // found stays 1 for the rest of this record, so fields 2 to 4 below
@@ -293,11 +293,11 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
                                 return;
                             }
                         }
-                        if ((char) lchars == '|') {
+                        if (lchars == '|') {
                             stk++;
                         }
 
-                        if ((char) lchars == '\n') {
+                        if (lchars == '\n') {
                             stk = 0;
                         }
                         neasb.delete(0, neasb.length());
