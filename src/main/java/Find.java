@@ -132,9 +132,7 @@ public class Find implements CommandListener {
             if (c == mNextCat) {
                 int index = mlist.getSelectedIndex();
                 // Takes the id of the chosen row, so showlist drills one level down.
-                String chx = child[index];
-
-                showlist(chx);
+                showlist(child[index]);
             }
 
             if (c == backtomap) {
@@ -258,7 +256,6 @@ public class Find implements CommandListener {
                         child[i] = line[1];
                         i++;
                     }
-                    line = null;
                     sb.delete(0, sb.length());
                 } else {
                     sb.append((char) chars);
@@ -292,12 +289,8 @@ public class Find implements CommandListener {
         } else {
             // Cleared first so locations from an earlier category don't remain.
             AllVar.reset();
-            String[] line = null;
-            String[] cats = new String[10];
             String id = "";
-            String cac = "";
             int stk = 0;
-            int catinc = 0;
             int found = 0;
 
 

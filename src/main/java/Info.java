@@ -59,7 +59,6 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
         shareb = new Command("Select", Command.OK, 0);
         Font ft = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         Font fd = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        Font fo = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
         title.setFont(ft);
         descrip.setFont(fd);
 
@@ -191,7 +190,6 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
 
 
         try {
-            int i = 0;
             while ((lchars = is.read()) != -1) {
                 if (lchars == '\r') {
                     continue;

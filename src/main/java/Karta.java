@@ -269,7 +269,6 @@ public class Karta extends MIDlet implements CommandListener,Runnable,MessageLis
    
     public void send()
     {
-        String error="";
         boolean send = false;
 
         if (smsconn != null) {
@@ -291,9 +290,9 @@ public class Karta extends MIDlet implements CommandListener,Runnable,MessageLis
         }
 	catch (IOException ex)
 	{
-            ex.printStackTrace();error=ex.toString();
+            ex.printStackTrace();
         }
-	catch(SecurityException ex) { ex.printStackTrace();error=ex.toString();}
+	catch(SecurityException ex) { ex.printStackTrace();}
 
         if (smsconn != null)
         {

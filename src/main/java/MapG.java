@@ -224,8 +224,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                     xcur -= 398;
                 }
             }
-            xlef = xcur;
-            xlef = -xlef;
+            xlef = -xcur;
             xind = xt;
             int ylef;
             int ycur = y;
@@ -239,8 +238,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                     ycur -= 398;
                 }
             }
-            ylef = ycur;
-            ylef = -ylef;
+            ylef = -ycur;
             yind = yt;
             // Tile resources are named by row index and then column index with nothing between
             // them. E.g. row 2, column 5 gives "/addis_ababa_25.png". A tile that can't be loaded
@@ -256,11 +254,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             // next row.
             if (h - (398 + ylef) > 0) {
                 int tyind = yind;
-                int temh = h;
                 int tyclef = 398 + ylef;
                 int infox = 0;
                 for (infox = 0; infox < 30; infox++) {
-                    if (temh - tyclef < 0) {
+                    if (h - tyclef < 0) {
                         break;
                     } else {
                         tyind++;
@@ -295,12 +292,11 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                             ex.printStackTrace();
                         }
                         if (h - (398 + ylef) > 0) {
-                            int temh = h;
                             int tyind = yind;
                             int tyclef = 398 + ylef;
                             int infox = 0;
                             for (infox = 0; infox < 30; infox++) {
-                                if (temh - tyclef < 0) {
+                                if (h - tyclef < 0) {
                                     break;
                                 } else {
                                     tyind++;
@@ -335,8 +331,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                     xcur -= 398;
                 }
             }
-            xlef = xcur;
-            xlef = -xlef;
+            xlef = -xcur;
             xind = xt;
             int ylef;
             int ycur = y;
@@ -350,8 +345,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                     ycur -= 398;
                 }
             }
-            ylef = ycur;
-            ylef = -ylef;
+            ylef = -ycur;
             yind = yt;
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
@@ -362,11 +356,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             }
             if (h - (398 + ylef) > 0) {
                 int tyind = yind;
-                int temh = h;
                 int tyclef = 398 + ylef;
                 int infox = 0;
                 for (infox = 0; infox < 30; infox++) {
-                    if (temh - tyclef < 0) {
+                    if (h - tyclef < 0) {
                         break;
                     } else {
                         tyind++;
@@ -399,12 +392,11 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                             ex.printStackTrace();
                         }
                         if (h - (398 + ylef) > 0) {
-                            int temh = h;
                             int tyind = yind;
                             int tyclef = 398 + ylef;
                             int infox = 0;
                             for (infox = 0; infox < 30; infox++) {
-                                if (temh - tyclef < 0) {
+                                if (h - tyclef < 0) {
                                     break;
                                 } else {
                                     tyind++;
@@ -448,8 +440,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                     xcur -= 398;
                 }
             }
-            xlef = xcur;
-            xlef = -xlef;
+            xlef = -xcur;
             xind = xt;
             ycur = y;
             yt = 0;
@@ -461,8 +452,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                     ycur -= 398;
                 }
             }
-            ylef = ycur;
-            ylef = -ylef;
+            ylef = -ycur;
             yind = yt;
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
@@ -473,11 +463,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             }
             if (h - (398 + ylef) > 0) {
                 int tyind = yind;
-                int temh = h;
                 int tyclef = 398 + ylef;
                 int infox = 0;
                 for (infox = 0; infox < 30; infox++) {
-                    if (temh - tyclef < 0) {
+                    if (h - tyclef < 0) {
                         break;
                     } else {
                         tyind++;
@@ -510,12 +499,11 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                             ex.printStackTrace();
                         }
                         if (h - (398 + ylef) > 0) {
-                            int temh = h;
                             int tyind = yind;
                             int tyclef = 398 + ylef;
                             int infox = 0;
                             for (infox = 0; infox < 30; infox++) {
-                                if (temh - tyclef < 0) {
+                                if (h - tyclef < 0) {
                                     break;
                                 } else {
                                     tyind++;
@@ -555,8 +543,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                     xcur -= 398;
                 }
             }
-            xlef = xcur;
-            xlef = -xlef;
+            xlef = -xcur;
             xind = xt;
             // The third area is one screen height down and fills the bottom-left quadrant.
             ycur = y + h;
@@ -569,8 +556,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                     ycur -= 398;
                 }
             }
-            ylef = ycur;
-            ylef = -ylef;
+            ylef = -ycur;
             yind = yt;
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
@@ -581,11 +567,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             }
             if (h - (398 + ylef) > 0) {
                 int tyind = yind;
-                int temh = h;
                 int tyclef = 398 + ylef;
                 int infox = 0;
                 for (infox = 0; infox < 30; infox++) {
-                    if (temh - tyclef < 0) {
+                    if (h - tyclef < 0) {
                         break;
                     } else {
                         tyind++;
@@ -618,12 +603,11 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                             ex.printStackTrace();
                         }
                         if (h - (398 + ylef) > 0) {
-                            int temh = h;
                             int tyind = yind;
                             int tyclef = 398 + ylef;
                             int infox = 0;
                             for (infox = 0; infox < 30; infox++) {
-                                if (temh - tyclef < 0) {
+                                if (h - tyclef < 0) {
                                     break;
                                 } else {
                                     tyind++;
@@ -665,8 +649,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                     xcur -= 398;
                 }
             }
-            xlef = xcur;
-            xlef = -xlef;
+            xlef = -xcur;
             xind = xt;
             ycur = y + h;
             yt = 0;
@@ -678,8 +661,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                     ycur -= 398;
                 }
             }
-            ylef = ycur;
-            ylef = -ylef;
+            ylef = -ycur;
             yind = yt;
             str = "/addis_ababa_" + yind + "" + xind + ".png";
             try {
@@ -690,11 +672,10 @@ public class MapG extends Canvas implements Runnable, CommandListener {
             }
             if (h - (398 + ylef) > 0) {
                 int tyind = yind;
-                int temh = h;
                 int tyclef = 398 + ylef;
                 int infox = 0;
                 for (infox = 0; infox < 30; infox++) {
-                    if (temh - tyclef < 0) {
+                    if (h - tyclef < 0) {
                         break;
                     } else {
                         tyind++;
@@ -727,12 +708,11 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                             ex.printStackTrace();
                         }
                         if (h - (398 + ylef) > 0) {
-                            int temh = h;
                             int tyind = yind;
                             int tyclef = 398 + ylef;
                             int infox = 0;
                             for (infox = 0; infox < 30; infox++) {
-                                if (temh - tyclef < 0) {
+                                if (h - tyclef < 0) {
                                     break;
                                 } else {
                                     tyind++;
@@ -1502,7 +1482,6 @@ public class MapG extends Canvas implements Runnable, CommandListener {
         int tempy = 0;
         boolean found = false;
 
-        String tempn = "";
         // Fields are separated by '|', rows end with '\n', and '\r' is skipped. Field 0 comes
         // before the first '|'. Field 1 holds a code that decides whether the row is kept. Field 2
         // is y and field 3 is x, so y comes first. Field 4 is the name. The resource name has no
@@ -1547,10 +1526,9 @@ public class MapG extends Canvas implements Runnable, CommandListener {
                         // A last line without a trailing newline is never stored.
                         if (stk == 4) {
                             if (found) {
-                                tempn = neasb.toString();
                                 reflocy[i] = tempy;
                                 reflocx[i] = tempx;
-                                reflocname[i] = tempn;
+                                reflocname[i] = neasb.toString();
                                 i++;
                                 found = false;
                             }

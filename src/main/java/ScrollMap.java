@@ -54,23 +54,17 @@ public class ScrollMap extends GameCanvas implements Runnable,CommandListener
         // map is split into 398px tiles; find the tile index and offset
         int xcur=x;int xt=0;
         for(xt=0;xt<30&&xcur>=398;xt++){xcur-=398;}
-        int xlef = xcur; xlef = -xlef;
+        int xlef = -xcur;
         int xind = xt;
 
         int ycur=y;int yt=0;
         for(yt=0;yt<30&&ycur>=398;yt++){ycur-=398;}
-        int ylef = ycur; ylef = -ylef;
+        int ylef = -ycur;
         int yind = yt;
 
         Image xx=null;
         String str="";
 
-        double xc = x*0.00008557 + 38.7448;
-        double yc = y*0.00008604 + 993;
-        
-        int tex = x+(w/2); int tey = y+(h/2);
-
-        String info = "x"+x+" y"+y;
         str = "/" + "addis_ababa_" + yind + xind +".png";
         try
         {

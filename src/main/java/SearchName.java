@@ -175,8 +175,6 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
      */
     public void viewall(){
         AllVar.reset();//reset arrays
-        double tempcordy=0.0;//temp vvariables
-        double tempcordx=0.0;
         String id="";
         String name="";
         String txt = this.txtfield.getString();
@@ -251,11 +249,8 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
      */
     public void viewone(){
         AllVar.reset();
-        double tempcordy=0.0;
-        double tempcordx=0.0;
         String id="";
         String name="";
-        String txt = this.txtfield.getString();
         int stk = 0;
         int found = 0;
         InputStream is = getClass().getResourceAsStream("locationsencr.txt");
