@@ -290,17 +290,17 @@ public class Find implements CommandListener {
             // Cleared first so locations from an earlier category don't remain.
             AllVar.reset();
             String id = "";
-            int stk = 0;
+            int field = 0;
             int found = 0;
 
 
             // Fields per line: 0 id, 1 category, 2 y, 3 x, 4 name. A comma ends a field without
-            // advancing stk, so field 1 can hold several categories: "12|3,5|..." matches pid 3 or
-            // 5.
+            // advancing the index, so field 1 can hold several categories: "12|3,5|..." matches pid 3
+            // or 5.
             InputStream neais = getClass().getResourceAsStream("locationsencr.txt");
 
 
-            StringBuffer neasb = new StringBuffer();
+            StringBuffer text = new StringBuffer();
 
             int lchars;
 
@@ -314,31 +314,31 @@ public class Find implements CommandListener {
 
 
 
-                        if (stk == 0) {
-                            id = neasb.toString();
+                        if (field == 0) {
+                            id = text.toString();
                         }
 
-                        if (stk == 1 && neasb.toString().equals(pid)) {
+                        if (field == 1 && text.toString().equals(pid)) {
                             found = 1;
                         }
 
 
                         if (found == 1) {
 
-                            if (stk == 2) {
+                            if (field == 2) {
                                 // The cast drops the fraction, e.g. "130.7" gives 130.
-                                AllVar.arrlocy[i] = (int) Double.parseDouble(neasb.toString());
+                                AllVar.arrlocy[i] = (int) Double.parseDouble(text.toString());
                             }
 
-                            if (stk == 3) {
-                                AllVar.arrlocx[i] = (int) Double.parseDouble(neasb.toString());
+                            if (field == 3) {
+                                AllVar.arrlocx[i] = (int) Double.parseDouble(text.toString());
                                 AllVar.arrlocid[i] = Integer.parseInt(id);
                             }
 
                             // The name completes a record: the slot advances only here, and found
                             // is cleared so the next line needs its own match.
-                            if (stk == 4) {
-                                AllVar.arrlocname[i] = neasb.toString();
+                            if (field == 4) {
+                                AllVar.arrlocname[i] = text.toString();
                                 found = 0;
                                 i++;
 
@@ -349,16 +349,16 @@ public class Find implements CommandListener {
 
 
                         if (lchars == '|') {
-                            stk = stk + 1;
+                            field = field + 1;
                         }
 
                         if (lchars == '\n') {
-                            stk = 0;
+                            field = 0;
 
                         }
-                        neasb.delete(0, neasb.length());
+                        text.delete(0, text.length());
                     } else {
-                        neasb.append((char) lchars);
+                        text.append((char) lchars);
 
                     }
 

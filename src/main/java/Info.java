@@ -180,11 +180,11 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
 
         String[] ids = AllVar.split(AllVar.placeid, "|");
         String[] nms = AllVar.split(AllVar.place, "|");
-        int stk = 0;
+        int field = 0;
         int found = 0;
         InputStream is = getClass().getResourceAsStream("locationsdesc.txt");
 
-        StringBuffer neasb = new StringBuffer();
+        StringBuffer text = new StringBuffer();
 
         int lchars;
 
@@ -198,8 +198,8 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
 
                 // Unlike Find, commas don't split fields here, so descriptions may contain them.
                 if (lchars == '|' || lchars == '\n') {
-                    if (stk == 0) {
-                        id = neasb.toString();
+                    if (field == 0) {
+                        id = text.toString();
                         if (id.equals(ids[cnt])) {
                             found = 1;
                         }
@@ -207,9 +207,9 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
 
 
 
-                    if (found == 1 && stk == 1) {
+                    if (found == 1 && field == 1) {
                         tit = (cnt + 1) + " . " + nms[cnt];
-                        desc = neasb.toString();
+                        desc = text.toString();
 
 
                         if (ids.length > 1) {
@@ -225,17 +225,17 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
                         break;
                     }
                     if (lchars == '|') {
-                        stk = stk + 1;
+                        field = field + 1;
                     }
 
                     if (lchars == '\n') {
-                        stk = 0;
+                        field = 0;
 
                     }
 
-                    neasb.delete(0, neasb.length());
+                    text.delete(0, text.length());
                 } else {
-                    neasb.append((char) lchars);
+                    text.append((char) lchars);
                 }
 
             }
@@ -322,12 +322,12 @@ public class Info implements CommandListener, ItemCommandListener, Runnable {
         try {
             ic = (InputConnection) Connector.open(url);
             in = ic.openInputStream();
-            StringBuffer neasb = new StringBuffer();
+            StringBuffer text = new StringBuffer();
             int lchars;
             while ((lchars = in.read()) != -1) {
-                neasb.append((char) lchars);
+                text.append((char) lchars);
             }
-            desc = neasb.toString();
+            desc = text.toString();
 
             // Responses of 3 characters or fewer, e.g. empty, count as no information.
             if (desc.length() <= 3) {

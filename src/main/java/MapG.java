@@ -1477,7 +1477,7 @@ public class MapG extends Canvas implements Runnable, CommandListener {
         reflocx = new int[1000];
         reflocy = new int[1000];
         reflocname = new String[1000];
-        int stk = 0;
+        int field = 0;
         int tempx = 0;
         int tempy = 0;
         boolean found = false;
@@ -1488,58 +1488,58 @@ public class MapG extends Canvas implements Runnable, CommandListener {
         // leading '/', so it resolves next to this class, which is in the default package.
         InputStream is = this.getClass().getResourceAsStream("locationsencr.txt");
 
-        StringBuffer neasb = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         int lchars = 0;
         try {
             int i = 0;
             while ((lchars = is.read()) != -1) {
                 if (lchars != '\r') {
                     if (lchars != '|' && lchars != '\n') {
-                        neasb.append((char) lchars);
+                        text.append((char) lchars);
                     } else {
 
-                        // A field is handled when the separator that ends it is read, while stk
-                        // still holds that field's index. stk moves on only afterwards.
-                        if (stk == 1) {
+                        // A field is handled when the separator that ends it is read, while field
+                        // still holds its index. field moves on only afterwards.
+                        if (field == 1) {
                             // Only rows whose field 1 equals one of these codes are kept. All
                             // other rows are read and dropped.
-                            if (neasb.toString().equals("83") ||
-                                    neasb.toString().equals("82") ||
-                                    neasb.toString().equals("31") ||
-                                    neasb.toString().equals("52") ||
-                                    neasb.toString().equals("61") ||
-                                    neasb.toString().equals("73") ||
-                                    neasb.toString().equals("81")) {
+                            if (text.toString().equals("83") ||
+                                    text.toString().equals("82") ||
+                                    text.toString().equals("31") ||
+                                    text.toString().equals("52") ||
+                                    text.toString().equals("61") ||
+                                    text.toString().equals("73") ||
+                                    text.toString().equals("81")) {
                                 found = true;
                             }
                         }
 
-                        if (stk == 2) {
+                        if (field == 2) {
                             // Coordinates may carry a fraction, and the cast truncates it, so
                             // "12.9" becomes 12.
-                            tempy = (int) Double.parseDouble(neasb.toString());
+                            tempy = (int) Double.parseDouble(text.toString());
                         }
-                        if (stk == 3) {
-                            tempx = (int) Double.parseDouble(neasb.toString());
+                        if (field == 3) {
+                            tempx = (int) Double.parseDouble(text.toString());
                         }
                         // A row is stored only here, when its name field is closed by '|' or '\n'.
                         // A last line without a trailing newline is never stored.
-                        if (stk == 4) {
+                        if (field == 4) {
                             if (found) {
                                 reflocy[i] = tempy;
                                 reflocx[i] = tempx;
-                                reflocname[i] = neasb.toString();
+                                reflocname[i] = text.toString();
                                 i++;
                                 found = false;
                             }
                         }
                         if (lchars == '|') {
-                            stk++;
+                            field++;
                         }
                         if (lchars == '\n') {
-                            stk = 0;
+                            field = 0;
                         }
-                        neasb.delete(0, neasb.length());
+                        text.delete(0, text.length());
                     }
 
                 }

@@ -110,10 +110,10 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
         String id="";
         String name="";
         String txt = this.txtfield.getString();
-        int stk=0;
+        int field=0;
         int found=0;
         InputStream is = getClass().getResourceAsStream("locationsname.txt");//reads a fike in the jar
-        StringBuffer neasb = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         int lchars;
         try {
             int i = 1;
@@ -124,14 +124,14 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
                     // A field is handled only when a '|' or newline follows it, so a last line
                     // with no newline is never matched.
                     if (lchars == '|' || lchars == '\n') {
-                            // stk counts the '|' seen on the current line, so it is the index of
+                            // field counts the '|' seen on the current line, so it is the index of
                             // the field just read.
-                            if (stk == 0) {
-                                id = neasb.toString();
+                            if (field == 0) {
+                                id = text.toString();
                             }
 
-                            if (stk == 1) {
-                                name = neasb.toString();
+                            if (field == 1) {
+                                name = text.toString();
                                 int x = name.toLowerCase().indexOf(txt.toLowerCase());
                                 if (x !=-1){
                                     found=1;
@@ -147,16 +147,16 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
 
                             }
                             if (lchars == '|') {
-                                stk++;
+                                field++;
                             }
 
                             if (lchars == '\n') {
-                                stk = 0;
+                                field = 0;
                             }
-                        neasb.delete(0,neasb.length());
+                        text.delete(0,text.length());
 
                     } else {
-                        neasb.append((char) lchars);
+                        text.append((char) lchars);
                     }
                 }
             }
@@ -178,10 +178,10 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
         String id="";
         String name="";
         String txt = this.txtfield.getString();
-        int stk = 0;
+        int field = 0;
         int found = 0;
         InputStream is = getClass().getResourceAsStream("locationsencr.txt");
-        StringBuffer neasb = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         int lchars;
         try {//same basic loop except diff file
             int i = 0;
@@ -189,20 +189,20 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
                 if (lchars == '\r') {
                 } else {
                     if (lchars == '|' || lchars == '\n') {
-                        if (stk == 0) {
-                            id = neasb.toString();
+                        if (field == 0) {
+                            id = text.toString();
                         }
 
-                        if (stk == 2) {
+                        if (field == 2) {
                             // Parsed as double then cast, which truncates toward zero: "12.7"
                             // becomes 12, "-3.9" becomes -3.
-                            tempy = (int) Double.parseDouble(neasb.toString());
+                            tempy = (int) Double.parseDouble(text.toString());
                         }
-                        if (stk == 3) {
-                            tempx = (int) Double.parseDouble(neasb.toString());
+                        if (field == 3) {
+                            tempx = (int) Double.parseDouble(text.toString());
                         }
-                        if (stk == 4) {
-                            name = neasb.toString();
+                        if (field == 4) {
+                            name = text.toString();
                             int x = name.toLowerCase().indexOf(txt.toLowerCase());
                             if (x != -1) {
                                 found = 1;
@@ -221,16 +221,16 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
                         }
 
                         if (lchars == '|') {
-                            stk++;
+                            field++;
                         }
 
                         if (lchars == '\n') {
-                            stk = 0;
+                            field = 0;
                         }
-                        neasb.delete(0, neasb.length());
+                        text.delete(0, text.length());
 
                     } else {
-                        neasb.append((char) lchars);
+                        text.append((char) lchars);
                     }
                 }
             }
@@ -251,10 +251,10 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
         AllVar.reset();
         String id="";
         String name="";
-        int stk = 0;
+        int field = 0;
         int found = 0;
         InputStream is = getClass().getResourceAsStream("locationsencr.txt");
-        StringBuffer neasb = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         int lchars;
         try {
             int i = 0;
@@ -262,8 +262,8 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
                 if (lchars == '\r') {
                 } else {
                     if (lchars == '|' || lchars == '\n') {
-                        if (stk == 0) {
-                            id = neasb.toString();
+                        if (field == 0) {
+                            id = text.toString();
                             // found stays 1 for the rest of this record, so fields 2 to 4 below
                             // belong to the matched id.
                             if (id.equals(this.child[relist.getSelectedIndex()])){
@@ -271,15 +271,15 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
                             }
                         }
                         if (found ==1) {
-                            if (stk == 2) {
-                                tempy = (int) Double.parseDouble(neasb.toString());
+                            if (field == 2) {
+                                tempy = (int) Double.parseDouble(text.toString());
                             }
-                            if (stk == 3) {
-                                 tempx = (int) Double.parseDouble(neasb.toString());
+                            if (field == 3) {
+                                 tempx = (int) Double.parseDouble(text.toString());
                             }
 
-                            if (stk == 4) {
-                                 name = neasb.toString();
+                            if (field == 4) {
+                                 name = text.toString();
                                 AllVar.arrlocid[i] = Integer.parseInt(id);
                                 AllVar.arrlocx[i] =tempx;
                                 AllVar.arrlocy[i] = tempy;
@@ -289,16 +289,16 @@ public class SearchName implements ItemStateListener,ItemCommandListener{//the t
                             }
                         }
                         if (lchars == '|') {
-                            stk++;
+                            field++;
                         }
 
                         if (lchars == '\n') {
-                            stk = 0;
+                            field = 0;
                         }
-                        neasb.delete(0, neasb.length());
+                        text.delete(0, text.length());
 
                     } else {
-                        neasb.append((char) lchars);
+                        text.append((char) lchars);
                     }
                 }
             }
